@@ -1,0 +1,97 @@
+package app.cast;
+
+import android.annotation.SuppressLint;
+import android.util.Log;
+
+import com.google.android.gms.cast.CredentialsData;
+import com.google.android.gms.cast.tv.CastReceiverContext;
+import com.google.android.gms.cast.tv.SenderDisconnectedEventInfo;
+import com.google.android.gms.cast.tv.SenderInfo;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import callback.ReceiverListener;
+import tv.belsario.utils.Logger;
+
+@SuppressLint("LongLogTag")
+public class CastEventCallback extends CastReceiverContext.EventCallback {
+
+    public static final String LOG_TAG = "VZBSDK_ATVEventCallbackImpl";
+
+    public final ReceiverListener listener;
+
+    public CastEventCallback(ReceiverListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void onSenderConnected(final SenderInfo senderInfo) {
+        Log.i(LOG_TAG, "onSenderConnected " + senderInfo.getSenderId());
+
+        if (listener != null) {
+            JSONObject d = new JSONObject();
+            try {
+                // If a put throws, the partly built object is still passed to the listener below
+                // rather than dropped.
+                d.put("senderId", senderInfo.getSenderId());
+                d.put("userAgent", senderInfo.getUserAgent());
+                // Assumes the sender has a launch request; only the credentials data inside it is
+                // null-checked.
+                CredentialsData credentialsData = senderInfo.getCastLaunchRequest().getCredentialsData();
+                if (credentialsData != null) {
+                    d.put("credentialsType", credentialsData.getCredentialsType());
+                    d.put("credentials", credentialsData.getCredentials());
+                }
+                // credentials are left out of the log
+                JSONObject loggable = new JSONObject(d.toString());
+                loggable.remove("credentials");
+                Log.v(LOG_TAG, "SenderInfo " + loggable);
+            } catch (JSONException e) {
+                Logger.e(LOG_TAG, "JSONException occurred while creating Sender data after Sender connected", e);
+            }
+
+            listener.onEventReceived(d);
+        } else {
+            Log.w(LOG_TAG, "SenderConnectionCallback is null");
+        }
+    }
+
+    @Override
+    public void onSenderDisconnected(final SenderDisconnectedEventInfo senderDisconnectedEventInfo) {
+        // The payload is built even without a listener, unlike the connect path, so the
+        // credentials stripping and logging still happen.
+        SenderInfo senderInfo = senderDisconnectedEventInfo.getSenderInfo();
+
+        Log.i(LOG_TAG, "onSenderDisconnected " + senderInfo.getSenderId());
+
+        JSONObject d = new JSONObject();
+        try {
+            d.put("senderId", senderInfo.getSenderId());
+            d.put("userAgent", senderInfo.getUserAgent());
+            CredentialsData credentialsData = senderInfo.getCastLaunchRequest().getCredentialsData();
+            if (credentialsData != null) {
+                d.put("credentialsType", credentialsData.getCredentialsType());
+                d.put("credentials", credentialsData.getCredentials());
+            }
+            d.put("disconnectionReason", senderDisconnectedEventInfo.getDisconnectReason());
+            // credentials are left out of the log
+            JSONObject loggable = new JSONObject(d.toString());
+            loggable.remove("credentials");
+            Log.v(LOG_TAG, "SenderInfo " + loggable);
+        } catch (JSONException e) {
+            Logger.e(LOG_TAG, "JSONException occurred while creating Sender data after Sender disconnected", e);
+        }
+
+        if (listener != null) {
+            listener.onDataReceived(d);
+        } else {
+            Logger.w(LOG_TAG, "SenderConnectionCallback is null");
+        }
+    }
+
+    @Override
+    public void onStopApplication() {
+        Log.i(LOG_TAG, "onStopApplication");
+    }
+}

@@ -1,0 +1,19 @@
+package message.builder;
+
+import androidx.annotation.NonNull;
+
+import tv.belsario.screen.api.messages.VideoInfo;
+import tv.belsario.sync.message.PlayMessage;
+
+public class PlayFactory extends BaseMessageFactory {
+
+    /**
+     * Play message carrying only the video info.
+     */
+    public PlayMessage buildPlay(@NonNull VideoInfo videoInfo) {
+        PlayMessage _message = new PlayMessage();
+        applyVideoInfo(_message,videoInfo);
+        return _message;
+    }
+
+}

@@ -1,0 +1,20 @@
+package message.builder;
+
+import androidx.annotation.NonNull;
+
+import tv.belsario.screen.api.messages.VideoInfo;
+import tv.belsario.sync.message.StopMessage;
+
+public class StopFactory extends BaseMessageFactory {
+
+    /**
+     * param is set before the video info is applied and may be null.
+     */
+    public StopMessage buildStop(@NonNull VideoInfo videoInfo, String param) {
+        StopMessage _message = new StopMessage();
+        _message.setParam(param);
+        applyVideoInfo(_message, videoInfo);
+        return _message;
+    }
+
+}
