@@ -115,7 +115,7 @@ public class AppAdapterExtension extends DelegatingSyncReceiverClient {
      */
     public final void handleStartMessage(StartMessage startMessage) {
         StartMessageWrapper startMessageWrapper = new StartMessageWrapper(startMessage);
-        VideoInfo videoInfo = startMessageWrapper.getVideoInfo();
+        VideoInfo videoInfo = startMessageWrapper.toVideoInfo();
         long startTime = startMessageWrapper.getStartTime();
         if (appAdapter != null) {
             appAdapter.onStart(videoInfo, startTime);

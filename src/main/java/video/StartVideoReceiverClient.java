@@ -60,7 +60,7 @@ public class StartVideoReceiverClient extends DelegatingSyncReceiverClient {
         // true whenever a monitor task holds video info and a last status.
         if (isAdPlaying()) {
             // First check video info currently set on player
-            VideoInfo nextVideo = startMessage.getVideoInfo();
+            VideoInfo nextVideo = startMessage.toVideoInfo();
             // A repeat start for the video already set is dropped, so the player is not stopped
             // and restarted for the same content.
             if ((getVideoInfo() != null) && getVideoInfo().equals(nextVideo)) {

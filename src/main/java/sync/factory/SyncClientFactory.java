@@ -22,7 +22,7 @@ import app.presence.PresenceExtension;
 import app.sync.extension.AppLaunchDetectorExtension;
 import app.sync.extension.LaunchMetricsExtension;
 import app.sync.extension.VideoMetricsClient;
-import video.StartVideoExtension;
+import video.StartVideoReceiverClient;
 import video.VideoStatusMonitorExtension;
 
 /**
@@ -97,7 +97,7 @@ public class SyncClientFactory {
         client = new PresenceExtension(context, client);
         client = new VideoMetricsClient(context, client);
         client = new ProxyMediaSessionExtension(context, client);
-        client = new StartVideoExtension(context, client);
+        client = new StartVideoReceiverClient(context, client);
         client = new VideoStatusMonitorExtension(context, client);
         client = new PlayerAdapterExtension(context, client);
         client = new AppAdapterExtension(context, client);

@@ -54,7 +54,7 @@ public class VideoMetricsClient extends DelegatingSyncReceiverClient implements 
     }
 
     public void startMonitoring() {
-        Logger.v(TAG, "Start monitoring video status");
+        Logger.v(tag, "Start monitoring video status");
         // Lets the next ad status report a video start again for this session.
         metricsSent = false;
         if (monitorTimer != null) {
@@ -66,7 +66,7 @@ public class VideoMetricsClient extends DelegatingSyncReceiverClient implements 
         monitorTimer = new Timer();
 
         if (getVideoInfo() == null) {
-            Logger.w(TAG, "Cannot start monitoring for metrics as video info is null");
+            Logger.w(tag, "Cannot start monitoring for metrics as video info is null");
             return;
         }
 
@@ -76,7 +76,7 @@ public class VideoMetricsClient extends DelegatingSyncReceiverClient implements 
     }
 
     public void stopMonitoring() {
-        Logger.v(TAG, "Stop monitoring video status");
+        Logger.v(tag, "Stop monitoring video status");
         if (monitorTimer != null) {
             monitorTimer.cancel();
             monitorTimer = null;
@@ -115,7 +115,7 @@ public class VideoMetricsClient extends DelegatingSyncReceiverClient implements 
     @Override
     public void onReceive(SyncMessage message) {
         if (message.getClass().equals(SyncMessageEvent.class)) {
-            Logger.v(TAG, String.format("Received EVENT message %s", message));
+            Logger.v(tag, String.format("Received EVENT message %s", message));
             SyncMessageEvent syncMessageEvent = (SyncMessageEvent) message;
             CustomEvent customEvent = SyncMessageConverter.convertToCustomEvent(syncMessageEvent);
             if (customEvent != null) {
@@ -173,7 +173,7 @@ public class VideoMetricsClient extends DelegatingSyncReceiverClient implements 
     }
 
     public final void onSignin(SigninEvent signinEvent) {
-        Logger.v(TAG, String.format("onSigninEvent %s", signinEvent));
+        Logger.v(tag, String.format("onSigninEvent %s", signinEvent));
         MetricsAdapter.getInstance().trackScreenTVSignin(signinEvent);
     }
 

@@ -71,6 +71,7 @@ public class Belsario implements BelsarioApi {
             options.setLoggingPreference(loggingPreference);
         }
         BelsarioMetricsProvider.INSTANCE.getBelsarioMetrics().init(false, application);
+        if (options != null && options.getCustomMetricsAttributes() != null) addCustomEventAttributes(options.getCustomMetricsAttributes());
         screenController.init(application, appKey, appAdapter, options);
 
         // Initialize the event manager
