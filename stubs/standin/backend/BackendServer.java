@@ -64,15 +64,10 @@ public final class BackendServer {
     }
 
     /**
-     * The address to give the SDK as its backend, e.g. http://127.0.0.1:8080.
+     * The address to give the SDK as its backend (system property belsario.backend.url).
      */
     public String getBaseUrl() {
-        InetAddress address = server.getAddress().getAddress();
-        String host = address.getHostAddress();
-        if (address instanceof Inet6Address) {
-            host = "[" + host + "]";
-        }
-        return "http://" + host + ":" + getPort();
+        return "http://localhost:" + getPort();
     }
 
     /**

@@ -10,7 +10,8 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Where the SDK's work runs: the main looper, a shared background executor and a scheduler.
+ * Where the SDK's work runs: the main looper, one background thread (so requests to the backend
+ * leave in the order they were made) and a scheduler.
  */
 public final class Async {
 
@@ -19,7 +20,7 @@ public final class Async {
 
     public static final class AsyncManager {
 
-        private static final ExecutorService background = Executors.newCachedThreadPool(daemon("belsario-bg"));
+        private static final ExecutorService background = Executors.newSingleThreadExecutor(daemon("belsario-bg"));
         private static final ScheduledExecutorService scheduler =
                 Executors.newSingleThreadScheduledExecutor(daemon("belsario-scheduler"));
 
