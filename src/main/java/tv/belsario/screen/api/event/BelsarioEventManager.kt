@@ -20,7 +20,7 @@ class BelsarioEventManager internal constructor(private val callback: ManagerCal
     /**
      * Sets the app adapter to be informed of any events that have no registered handler
      */
-    fun setAppAdapter(inAppAdapter: IAppAdapter) {
+    fun setAppAdapter(inAppAdapter: IAppAdapter?) {
         Logger.d(TAG, "Set app adapter invoked with app adapter = $inAppAdapter")
         appAdapter = inAppAdapter
     }
