@@ -58,10 +58,12 @@ public class VodVideoSanitizer implements VideoSanitizer {
         if (v.mPlaybackStatus != PlaybackStatus.INTERRUPTED && v.mPlaybackStatus != PlaybackStatus.FINISHED &&
                 v.mPlaybackStatus != PlaybackStatus.FAILED) {
             // A non-positive position reuses the last one; lastPositionTime only advances when a
-            // real position arrives.
+            // new position arrives.
             if (v.getPosition() > 0) {
+                if (v.getPosition() != lastPosition) {
+                    lastPositionTime = Calendar.getInstance().getTimeInMillis();
+                }
                 lastPosition = v.getPosition();
-                lastPositionTime = Calendar.getInstance().getTimeInMillis();
             } else {
                 v.setPosition(lastPosition);
             }
