@@ -23,7 +23,6 @@ import tv.belsario.utils.appstatemonitor.base.BaseAppStateMonitor;
 public class AppStateInitDelegate extends ForwardingInitDelegate {
 
     public final AppStateMonitor monitor;
-    public boolean prepared;
     public boolean pendingInit;
 
     public AppStateInitDelegate(@NonNull InitDelegate core, @NonNull InitDelegateState state,
@@ -35,16 +34,14 @@ public class AppStateInitDelegate extends ForwardingInitDelegate {
     @Override
     public void prepare(Application application) {
         monitor.init(application);
-        prepared = true;
         super.prepare(application);
     }
 
     @Override
     public void init(@NonNull final Application application, @NonNull final String appId,
                      @NonNull final IAppAdapter appAdapter, @NonNull final BelsarioOptions options) {
-        if (!prepared) {
-            monitor.init(application);
-        }
+        // Does nothing when setApplication already handed it the same application
+        monitor.init(application);
         state.getTracker().recordTrigger(monitor);
 
         BaseAppStateMonitor.AppState appState = monitor.getAppState();

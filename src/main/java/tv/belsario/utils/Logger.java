@@ -25,10 +25,6 @@ public final class Logger {
         level = androidLogLevel;
     }
 
-    public static int getLevel() {
-        return level;
-    }
-
     public static void v(String tag, String message) {
         if (level <= Log.VERBOSE) Log.v(tag, message);
     }

@@ -23,7 +23,7 @@ import tv.belsario.utils.Logger;
  * senders.
  * <p>
  * A test plays the sender through {@link #connectSender}, {@link #disconnectSender},
- * {@link #stopApplication}, {@link #receiveMessage} and the media manager's sender-side methods,
+ * {@link #receiveMessage} and the media manager's sender-side methods,
  * and reads back {@link #getSentMessages()}. Everything is delivered at once on the calling
  * thread.
  */
@@ -155,19 +155,6 @@ public class CastReceiverContext {
     }
 
     /**
-     * A sender asks the receiver application to stop.
-     */
-    public void stopApplication() {
-        EventCallback callback;
-        synchronized (this) {
-            callback = eventCallback;
-        }
-        if (callback != null) {
-            callback.onStopApplication();
-        }
-    }
-
-    /**
      * A sender's string message on a custom namespace, handed to that namespace's listener.
      * Without a listener the message is dropped.
      */
@@ -188,13 +175,6 @@ public class CastReceiverContext {
      */
     public synchronized List<SentMessage> getSentMessages() {
         return new ArrayList<>(sentMessages);
-    }
-
-    /**
-     * @return the connected senders, in the order they connected
-     */
-    public synchronized List<SenderInfo> getConnectedSenders() {
-        return new ArrayList<>(connectedSenders.values());
     }
 
     /**

@@ -13,7 +13,6 @@ import com.google.android.gms.cast.MediaLoadRequestData;
 import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.cast.MediaTrack;
 import com.google.android.gms.cast.RequestData;
-import com.google.android.gms.cast.TextTrackStyle;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
@@ -26,6 +25,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 
 import tv.belsario.utils.Logger;
 
@@ -206,54 +206,33 @@ public class MediaManager {
     }
 
     public Task<Void> play(String senderId) {
-        MediaCommandCallback callback = getMediaCommandCallback();
-        if (callback == null) {
-            return noCommandCallback();
-        }
-        return callback.onPlay(senderId, new RequestData(null));
+        return command(callback -> callback.onPlay(senderId, new RequestData(null)));
     }
 
     public Task<Void> pause(String senderId) {
-        MediaCommandCallback callback = getMediaCommandCallback();
-        if (callback == null) {
-            return noCommandCallback();
-        }
-        return callback.onPause(senderId, new RequestData(null));
+        return command(callback -> callback.onPause(senderId, new RequestData(null)));
     }
 
     public Task<Void> seek(String senderId, SeekRequestData seekData) {
-        MediaCommandCallback callback = getMediaCommandCallback();
-        if (callback == null) {
-            return noCommandCallback();
-        }
-        return callback.onSeek(senderId, seekData);
+        return command(callback -> callback.onSeek(senderId, seekData));
     }
 
     public Task<Void> stop(String senderId) {
-        MediaCommandCallback callback = getMediaCommandCallback();
-        if (callback == null) {
-            return noCommandCallback();
-        }
-        return callback.onStop(senderId, new RequestData(null));
+        return command(callback -> callback.onStop(senderId, new RequestData(null)));
     }
 
     public Task<Void> selectTracksByType(String senderId, int type, List<MediaTrack> tracks) {
-        MediaCommandCallback callback = getMediaCommandCallback();
-        if (callback == null) {
-            return noCommandCallback();
-        }
-        return callback.onSelectTracksByType(senderId, type, tracks);
+        return command(callback -> callback.onSelectTracksByType(senderId, type, tracks));
     }
 
-    public Task<Void> setTextTrackStyle(String senderId, TextTrackStyle style) {
+    /**
+     * Runs one command on the registered callback; a failed Task when none is registered.
+     */
+    private Task<Void> command(Function<MediaCommandCallback, Task<Void>> call) {
         MediaCommandCallback callback = getMediaCommandCallback();
         if (callback == null) {
-            return noCommandCallback();
+            return Tasks.forException(new IllegalStateException("No media command callback registered"));
         }
-        return callback.onSetTextTrackStyle(senderId, style);
-    }
-
-    private static Task<Void> noCommandCallback() {
-        return Tasks.forException(new IllegalStateException("No media command callback registered"));
+        return call.apply(callback);
     }
 }
