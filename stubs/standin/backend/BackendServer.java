@@ -28,8 +28,7 @@ import java.util.regex.Pattern;
  *     unknown id or one that is not plain letters, digits, '-' and '_'.</li>
  *     <li>GET /address: {"ipv4": "...", "ipv6": "..."}, the caller's address as seen here, the
  *     other one empty.</li>
- *     <li>POST /metrics/events: keeps the body, prints it on one line, answers 204. GET answers the
- *     kept bodies as a JSON array.</li>
+ *     <li>POST /metrics/events: keeps the body, prints it on one line, answers 204.</li>
  * </ul>
  * Listens on the loopback address only. Run: {@code java -cp target/classes standin.backend.BackendServer 8080 [appsDir]}.
  */
@@ -121,16 +120,13 @@ public final class BackendServer {
             send(exchange, 404, null);
             return;
         }
-        String method = exchange.getRequestMethod();
-        if ("POST".equals(method)) {
+        if ("POST".equals(exchange.getRequestMethod())) {
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             synchronized (events) {
                 events.add(body);
             }
             System.out.println("[backend] event " + body.replaceAll("[\\r\\n]+", " "));
             send(exchange, 204, null);
-        } else if ("GET".equals(method)) {
-            send(exchange, 200, "[" + String.join(",", getEvents()) + "]");
         } else {
             send(exchange, 405, null);
         }

@@ -61,13 +61,15 @@ public class ApiRulesTest {
                         back.getDrmCustomData(), back.getCustomMetadata().toString(),
                         back.getCustomStreamInfo().toString()));
         assertTrue(back.isLive());
-        assertEquals(2, back.getTracks().size());
+        assertEquals(3, back.getTracks().size());
         VideoTrackInfo text = back.getTracks().get(0);
         assertEquals(Arrays.asList(7L, VideoTrackInfo.TYPE_TEXT, VideoTrackInfo.SUBTYPE_SUBTITLES, "fr", "French",
                 "http://t/fr.vtt"), Arrays.asList(text.getId(), text.getType(), text.getSubtype(), text.getLanguage(),
                 text.getName(), text.getContentId()));
-        assertEquals(Arrays.asList(9L, "de"), Arrays.asList(back.getTracks().get(1).getId(),
-                back.getTracks().get(1).getLanguage()));
+        assertEquals(Arrays.asList(8L, VideoTrackInfo.TYPE_UNKNOWN), Arrays.asList(back.getTracks().get(1).getId(),
+                back.getTracks().get(1).getType()));
+        assertEquals(Arrays.asList(9L, "de"), Arrays.asList(back.getTracks().get(2).getId(),
+                back.getTracks().get(2).getLanguage()));
 
         assertFalse(converter.toVideoInfo(new MediaLoadRequestData.Builder()
                 .setMediaInfo(converter.toMediaInfo(new VideoInfo("g2", "http://video/2.mp4", false))).build()).isLive());

@@ -15,8 +15,6 @@ import java.util.List;
  */
 public class MediaInfo {
 
-    public static final int STREAM_TYPE_INVALID = -1;
-    public static final int STREAM_TYPE_NONE = 0;
     public static final int STREAM_TYPE_BUFFERED = 1;
     public static final int STREAM_TYPE_LIVE = 2;
 

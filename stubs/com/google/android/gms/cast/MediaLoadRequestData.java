@@ -3,8 +3,6 @@ package com.google.android.gms.cast;
 
 import androidx.annotation.Nullable;
 
-import org.json.JSONObject;
-
 /**
  * A sender's request to load a media item, starting at a position.
  */
@@ -12,12 +10,10 @@ public class MediaLoadRequestData {
 
     private final MediaInfo mediaInfo;
     private final long currentTime;
-    private final JSONObject customData;
 
     private MediaLoadRequestData(Builder builder) {
         mediaInfo = builder.mediaInfo;
         currentTime = builder.currentTime;
-        customData = builder.customData;
     }
 
     @Nullable
@@ -32,22 +28,10 @@ public class MediaLoadRequestData {
         return currentTime;
     }
 
-    @Nullable
-    public JSONObject getCustomData() {
-        return customData;
-    }
-
-    @Override
-    public String toString() {
-        return "MediaLoadRequestData{mediaInfo=" + mediaInfo + ", currentTime=" + currentTime
-                + ", customData=" + customData + "}";
-    }
-
     public static class Builder {
 
         private MediaInfo mediaInfo;
         private long currentTime;
-        private JSONObject customData;
 
         public Builder setMediaInfo(MediaInfo mediaInfo) {
             this.mediaInfo = mediaInfo;
@@ -59,11 +43,6 @@ public class MediaLoadRequestData {
          */
         public Builder setCurrentTime(long currentTime) {
             this.currentTime = currentTime;
-            return this;
-        }
-
-        public Builder setCustomData(JSONObject customData) {
-            this.customData = customData;
             return this;
         }
 

@@ -15,7 +15,6 @@ import java.util.Map;
  */
 public class MediaMetadata {
 
-    public static final int MEDIA_TYPE_GENERIC = 0;
     public static final int MEDIA_TYPE_MOVIE = 1;
 
     public static final String KEY_TITLE = "TITLE";

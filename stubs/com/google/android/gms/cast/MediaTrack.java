@@ -118,10 +118,10 @@ public class MediaTrack {
         private JSONObject customData;
 
         /**
-         * @throws IllegalArgumentException when type is not TYPE_TEXT, TYPE_AUDIO or TYPE_VIDEO
+         * @throws IllegalArgumentException when type is negative
          */
         public Builder(long id, int type) throws IllegalArgumentException {
-            if (type != TYPE_TEXT && type != TYPE_AUDIO && type != TYPE_VIDEO) {
+            if (type < 0) {
                 throw new IllegalArgumentException("invalid track type " + type);
             }
             this.id = id;

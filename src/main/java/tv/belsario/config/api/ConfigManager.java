@@ -33,9 +33,6 @@ public class ConfigManager {
     private Context context;
     private String appKey;
     private URLMode urlMode;
-    // Kept as given; nothing reads them yet.
-    private boolean useCachedConfig;
-    private boolean verboseLogging;
 
     private volatile JSONObject json = new JSONObject();
     private volatile String ipv4Address;
@@ -59,8 +56,6 @@ public class ConfigManager {
                                  boolean verboseLogging, URLMode urlMode) {
         this.context = context;
         this.appKey = appKey;
-        this.useCachedConfig = useCachedConfig;
-        this.verboseLogging = verboseLogging;
         this.urlMode = urlMode;
         Logger.v(TAG, "Initialized for app " + appKey + " against " + urlMode.getBaseUrl());
     }

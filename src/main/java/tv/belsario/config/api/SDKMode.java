@@ -10,20 +10,10 @@ public enum SDKMode {
     DISABLED;
 
     /**
-     * Reads data.sdkMode when it names a mode, else data.isActive; a config without data is
-     * DISABLED.
+     * Reads data.isActive; a config without data is DISABLED.
      */
     public static SDKMode fromConfig(JSONObject config) {
         JSONObject data = config.optJSONObject("data");
-        if (data == null) {
-            return DISABLED;
-        }
-        String mode = data.optString("sdkMode");
-        for (SDKMode sdkMode : values()) {
-            if (sdkMode.name().equals(mode)) {
-                return sdkMode;
-            }
-        }
-        return data.optBoolean("isActive") ? ENABLED : DISABLED;
+        return data != null && data.optBoolean("isActive") ? ENABLED : DISABLED;
     }
 }

@@ -18,11 +18,8 @@ public final class HttpRequests {
 
     /** The backend answered with a status other than 2xx. */
     public static class StatusException extends IOException {
-        public final int status;
-
         public StatusException(String url, int status) {
             super("HTTP " + status + " from " + url);
-            this.status = status;
         }
     }
 

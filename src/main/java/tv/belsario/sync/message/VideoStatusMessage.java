@@ -51,24 +51,12 @@ public class VideoStatusMessage extends VideoInfoMessage {
         this.videoPosition = videoPosition;
     }
 
-    public String getAdStatus() {
-        return adStatus;
-    }
-
     public void setAdStatus(String adStatus) {
         this.adStatus = adStatus;
     }
 
-    public long getAdDuration() {
-        return adDuration;
-    }
-
     public void setAdDuration(long adDuration) {
         this.adDuration = adDuration;
-    }
-
-    public long getAdPosition() {
-        return adPosition;
     }
 
     public void setAdPosition(long adPosition) {

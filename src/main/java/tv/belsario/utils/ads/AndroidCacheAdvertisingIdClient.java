@@ -52,10 +52,6 @@ public class AndroidCacheAdvertisingIdClient implements AppStateListener {
         AppStateMonitor.getInstance().addListener(this);
     }
 
-    public String getAdId() {
-        return adId;
-    }
-
     @Override
     public void onForeground() {
         fetchAndCacheAdId();

@@ -6,8 +6,6 @@ import android.content.Context;
 import androidx.annotation.Nullable;
 
 import com.google.android.gms.cast.tv.media.MediaManager;
-import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.Tasks;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -104,18 +102,10 @@ public class CastReceiverContext {
 
     /**
      * Sends a string message on a custom namespace, to one sender or, with a null senderId, to
-     * every connected sender. The message is recorded in {@link #getSentMessages()}. Fails when
-     * the named sender is not connected.
+     * every connected sender. The message is recorded in {@link #getSentMessages()}.
      */
-    public Task<Void> sendMessage(String namespace, @Nullable String senderId, String message) {
-        synchronized (this) {
-            if (senderId != null && !connectedSenders.containsKey(senderId)) {
-                Logger.w(TAG, "sendMessage: sender " + senderId + " is not connected");
-                return Tasks.forException(new IllegalStateException("Sender " + senderId + " is not connected"));
-            }
-            sentMessages.add(new SentMessage(namespace, senderId, message));
-        }
-        return Tasks.forResult(null);
+    public synchronized void sendMessage(String namespace, @Nullable String senderId, String message) {
+        sentMessages.add(new SentMessage(namespace, senderId, message));
     }
 
     // ---- sender side, for tests ----

@@ -27,9 +27,4 @@ public class SenderInfo {
     public CastLaunchRequest getCastLaunchRequest() {
         return launchRequest;
     }
-
-    @Override
-    public String toString() {
-        return "SenderInfo{senderId=" + senderId + ", userAgent=" + userAgent + "}";
-    }
 }

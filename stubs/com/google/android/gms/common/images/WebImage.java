@@ -18,20 +18,8 @@ public class WebImage {
         this.height = height;
     }
 
-    public WebImage(Uri url) {
-        this(url, 0, 0);
-    }
-
     public Uri getUrl() {
         return url;
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
     }
 
     @Override

@@ -4,6 +4,7 @@ import com.google.android.gms.cast.tv.CastReceiverContext;
 
 import org.json.JSONException;
 
+import base.BaseSyncReceiverClient;
 import tv.belsario.config.api.SyncChannelConfig;
 import tv.belsario.sync.IChannelProvider;
 import tv.belsario.sync.channel.base.BaseChannel;
@@ -54,7 +55,7 @@ public class CastChannel extends BaseChannel implements CastReceiverContext.Mess
         statusCallback = null;
         Logger.d(TAG, "Disconnected channel " + getChannelID());
         if (wasConnected && callback != null) {
-            callback.onDisconnection(BelsarioError.newError("USER_INVOKED_DISCONNECT", "Sync channel disconnected"));
+            callback.onDisconnection(BelsarioError.newError(BaseSyncReceiverClient.REASON_USER_DISCONNECT, "Sync channel disconnected"));
         }
     }
 
@@ -80,20 +81,19 @@ public class CastChannel extends BaseChannel implements CastReceiverContext.Mess
             return;
         }
 
-        // A null sender id sends to every connected sender. The callback runs on the thread that
-        // completes the task.
-        castContext.sendMessage(getChannelID(), null, text).addOnCompleteListener(Runnable::run, task -> {
-            if (callback == null) {
-                return;
+        // A null sender id sends to every connected sender.
+        try {
+            castContext.sendMessage(getChannelID(), null, text);
+        } catch (RuntimeException e) {
+            Logger.e(TAG, "Cannot send " + message, e);
+            if (callback != null) {
+                callback.onFailure(BelsarioError.newError("GENERIC_ERROR", "Send failed: " + e.getMessage()));
             }
-            if (task.isSuccessful()) {
-                callback.onSuccess(true);
-            } else {
-                Exception e = task.getException();
-                callback.onFailure(BelsarioError.newError("GENERIC_ERROR",
-                        "Send failed: " + (e != null ? e.getMessage() : "unknown error")));
-            }
-        });
+            return;
+        }
+        if (callback != null) {
+            callback.onSuccess(true);
+        }
     }
 
     /**
