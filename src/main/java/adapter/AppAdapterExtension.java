@@ -65,9 +65,10 @@ public class AppAdapterExtension extends DelegatingSyncReceiverClient {
             @Override
             public void onSendersActive() {
                 Logger.v(TAG, String.format("Calling onSendersActive on AppAdapter"));
-                // appAdapter is not null-checked; setAppAdapter must run before senders become
-                // active or this throws.
-                appAdapter.onSendersActive();
+                // Without an app adapter only the caller's listener hears of it.
+                if (appAdapter != null) {
+                    appAdapter.onSendersActive();
+                }
                 receiverListener.onSendersActive();
             }
 
@@ -79,7 +80,9 @@ public class AppAdapterExtension extends DelegatingSyncReceiverClient {
             @Override
             public void onSendersInactive() {
                 Logger.v(TAG, String.format("Calling onSendersInactive on AppAdapter"));
-                appAdapter.onSendersInactive();
+                if (appAdapter != null) {
+                    appAdapter.onSendersInactive();
+                }
                 receiverListener.onSendersInactive();
             }
         });

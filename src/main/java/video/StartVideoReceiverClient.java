@@ -75,7 +75,7 @@ public class StartVideoReceiverClient extends DelegatingSyncReceiverClient {
             switchVideoInfo(nextVideo, startMessage.getStartTime());
 
             // Then mimic a stop of current video
-            emit(new StopFactory().buildStop(nextVideo, BelsarioStatusCodes.debugString(102)));
+            emit(new StopFactory().buildStop(getVideoInfo(), BelsarioStatusCodes.debugString(102)));
         } else {
             // Just remove any stale switched video info
             if (currentVideo != null) {

@@ -65,6 +65,8 @@ public class VideoStatusMonitorExtension extends DelegatingSyncReceiverClient im
         // below.
         super.setPlayerAdapter(videoInfo, adapter);
         Logger.d(TAG, String.format("SET_PLAYER_ADAPTER called with adapter = %s", adapter));
+        // The previous adapter's listeners are removed before the new adapter takes its place.
+        removeListeners();
         playerAdapter = adapter;
 
         // Restarting monitoring cancels any task bound to the previous adapter or video.

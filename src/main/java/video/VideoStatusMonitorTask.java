@@ -35,7 +35,7 @@ public class VideoStatusMonitorTask extends TimerTask {
      * Set from another thread by cancelTask and checked in the UI-thread runnable before each
      * poll.
      */
-    public boolean stopped;
+    public volatile boolean stopped;
 
     // Last video status used for polling logic
     public VideoStatus lastStatus;
@@ -123,11 +123,8 @@ public class VideoStatusMonitorTask extends TimerTask {
                 // Debug status before sanitization
                 Logger.v(TAG, "[VIDEO STATUS - BEFORE] " + updatedStatus);
 
-                // Sanitize status
-                sanitizeStatus(updatedStatus);
-
-                // Get sanitized status, check again for validity before proceeding
-                updatedStatus = getLastStatus();
+                // Sanitize status; only a status that was accepted and stored goes on
+                updatedStatus = sanitizeStatus(updatedStatus) == getLastStatus() ? getLastStatus() : null;
                 if (updatedStatus == null) {
                     Logger.v(TAG, "[VIDEO STATUS - AFTER] NULL");
                     return;

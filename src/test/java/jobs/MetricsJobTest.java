@@ -79,7 +79,7 @@ public class MetricsJobTest {
             client = ((DelegatingSyncReceiverClient) client).delegate;
         }
         VideoMetricsClient metrics = (VideoMetricsClient) client;
-        metrics.stopMonitoring();
+        metrics.monitorTimer.cancel();
         metrics.monitorTask.lastTick -= 61000;
         metrics.monitorTask.run();
         player.getAdStatusListener().onAdStart("ad1");

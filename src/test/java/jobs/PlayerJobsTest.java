@@ -228,6 +228,40 @@ public class PlayerJobsTest {
     }
 
     @Test
+    public void videoWithoutImageOrKnownDurationFastForwardsAhead() {
+        Player player = new Player() {
+            public VideoStatus getVideoStatus() {
+                return null; // no status yet, so no duration
+            }
+        };
+        Belsario.getInstance().setPlayerAdapter(new VideoInfo("g1", "Title", "Sub", null, "http://v/1", false), player);
+        new MediaControllerCompat(Screen.app(), media().getSessionCompatToken()).getTransportControls().fastForward();
+        Screen.idle();
+        assertEquals(List.of("seek 10000"), player.calls);
+    }
+
+    @Test
+    public void statusOfAnotherVideoIsNotSent() throws Exception {
+        String[] playing = {"l1"};
+        Player player = new Player() {
+            public VideoStatus getVideoStatus() {
+                VideoStatus s = super.getVideoStatus();
+                s.mLUID = playing[0];
+                return s;
+            }
+        };
+        VideoInfo video = new VideoInfo("");
+        video.setLUID("l1");
+        Belsario.getInstance().setPlayerAdapter(video, player);
+        Screen.waitFor(() -> sessionState().getState() == PlaybackStateCompat.STATE_PLAYING);
+        playing[0] = "l2"; // the player has moved on to another video
+        int sent = statuses().size();
+        Thread.sleep(1600);
+        Screen.idle();
+        assertEquals(sent, statuses().size());
+    }
+
+    @Test
     public void appSessionIsSharedWithCastAndDrivenBySender() throws Exception {
         List<String> heard = new ArrayList<>();
         MediaSessionCompat session = new MediaSessionCompat(Screen.app(), "app");

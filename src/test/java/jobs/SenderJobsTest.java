@@ -11,6 +11,7 @@ import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaLoadRequestData;
 import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.cast.tv.CastReceiverContext;
+import com.google.android.gms.cast.tv.SenderInfo;
 import com.google.android.gms.cast.tv.media.MediaManager;
 
 import org.json.JSONObject;
@@ -42,8 +43,9 @@ public class SenderJobsTest {
     private static final String HELLO = "{\"name\":\"hello\",\"type\":\"req\",\"header\":{\"ssInfo\":{\"REMOTE_DEVICE_ID\":\"d1\"}}}";
     private static final String START = "{\"name\":\"start\",\"GUID\":\"g2\",\"title\":\"T2\",\"startTimeSecs\":7}";
 
-    /** The app adapter's calls, one line each. */
+    /** The app adapter's calls, one line each, and the last video started. */
     private final List<String> calls = new ArrayList<>();
+    private VideoInfo started;
     private final BelsarioAppAdapter app = new BelsarioAppAdapter() {
         @Override
         public void onSendersActive() {
@@ -58,6 +60,7 @@ public class SenderJobsTest {
         @Override
         public void onStart(VideoInfo video, long position) {
             calls.add("start " + video.getGUID() + " " + video.getTitle() + " " + position);
+            started = video;
         }
 
         @Override
@@ -105,7 +108,7 @@ public class SenderJobsTest {
         Screen.initialize("demo-app", app);
         CastReceiverContext cast = CastReceiverContext.getInstance();
         Screen.connect("s1");
-        Screen.connect("s2");
+        cast.connectSender(new SenderInfo("s2", "test-sender", null)); // joins a running session: no launch request
         Screen.connect("s1"); // the same sender again is counted once
         cast.disconnectSender("s1", 0);
         assertEquals(List.of("active"), calls);
@@ -127,10 +130,11 @@ public class SenderJobsTest {
         MediaMetadata metadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE);
         metadata.putString(MediaMetadata.KEY_TITLE, "Film");
         MediaInfo info = new MediaInfo.Builder("https://cdn.example/g1.m3u8").setMetadata(metadata)
-                .setCustomData(new JSONObject().put("guid", "g1")).build();
+                .setCustomData(new JSONObject().put("guid", "g1").put("luid", "l1")).build();
         media.load("s1", new MediaLoadRequestData.Builder().setMediaInfo(info).setCurrentTime(42000).build());
         Screen.idle();
         assertEquals(List.of("start g1 Film 42000"), calls);
+        assertEquals("l1", started.getLUID());
         assertTrue(media.getBroadcasts().size() > broadcasts);
         assertSame(info, media.getMediaInfo());
 
@@ -196,6 +200,6 @@ public class SenderJobsTest {
         events.unregisterForEvent("never", handler); // not registered: nothing to remove
         Screen.send("s1", "{\"name\":\"event\",\"eventName\":\"like\",\"eventData\":{\"n\":3}}");
         assertEquals(List.of("like {\"n\":1}"), handled);
-        assertEquals(List.of("event other {\"n\":2}"), calls);
+        assertEquals(List.of("event other {\"n\":2}", "event like {\"n\":3}"), calls);
     }
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Parcel;
+
 import com.google.android.gms.cast.MediaLoadRequestData;
 
 import org.json.JSONObject;
@@ -71,8 +73,29 @@ public class ApiRulesTest {
         assertEquals(Arrays.asList(9L, "de"), Arrays.asList(back.getTracks().get(2).getId(),
                 back.getTracks().get(2).getLanguage()));
 
-        assertFalse(converter.toVideoInfo(new MediaLoadRequestData.Builder()
-                .setMediaInfo(converter.toMediaInfo(new VideoInfo("g2", "http://video/2.mp4", false))).build()).isLive());
+        // no guid, image, custom metadata or DRM type: the other fields still come back
+        VideoInfo bare = new VideoInfo(null, "T2", "S2", null, "http://video/2.mp4", false);
+        bare.setCustomMetadata(null);
+        bare.setDrmType(null);
+        bare.setDrmLicenseURL("http://license/2");
+        back = converter.toVideoInfo(new MediaLoadRequestData.Builder().setMediaInfo(converter.toMediaInfo(bare)).build());
+        assertEquals(Arrays.asList("", "http://video/2.mp4", "http://license/2"),
+                Arrays.asList(back.getGUID(), back.getVideoURL(), back.getDrmLicenseURL()));
+        assertFalse(back.isLive());
+    }
+
+    @Test
+    public void videoInfoWithTracksGoesThroughAParcel() {
+        VideoInfo video = new VideoInfo("g1", "Title", "Sub", "", "http://video/1", false,
+                Arrays.asList(new VideoTrackInfo.Builder(7, VideoTrackInfo.TYPE_TEXT).setLanguage("fr").build()));
+        Parcel parcel = Parcel.obtain();
+        video.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        VideoInfo back = VideoInfo.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertEquals("g1", back.getGUID());
+        assertEquals(Arrays.asList(7L, VideoTrackInfo.TYPE_TEXT, "fr"), Arrays.asList(back.getTracks().get(0).getId(),
+                back.getTracks().get(0).getType(), back.getTracks().get(0).getLanguage()));
     }
 
     @Test
@@ -96,12 +119,12 @@ public class ApiRulesTest {
         Screen.idle();
         assertEquals(Collections.singletonList("score"), toApp);
 
-        // an unregistered type keeps its empty handler set, so it does not fall back to the app
+        // a type whose last handler is unregistered falls back to the app again
         manager.unregisterForEvent("signin", handler);
         manager.dispatchEvent(event("signin"));
         Screen.idle();
         assertEquals(Collections.singletonList("signin"), handled);
-        assertEquals(Collections.singletonList("score"), toApp);
+        assertEquals(Arrays.asList("score", "signin"), toApp);
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.util.Log;
 
 import com.google.android.gms.cast.CredentialsData;
+import com.google.android.gms.cast.tv.CastLaunchRequest;
 import com.google.android.gms.cast.tv.CastReceiverContext;
 import com.google.android.gms.cast.tv.SenderDisconnectedEventInfo;
 import com.google.android.gms.cast.tv.SenderInfo;
@@ -36,9 +37,9 @@ public class CastEventCallback extends CastReceiverContext.EventCallback {
                 // rather than dropped.
                 d.put("senderId", senderInfo.getSenderId());
                 d.put("userAgent", senderInfo.getUserAgent());
-                // Assumes the sender has a launch request; only the credentials data inside it is
-                // null-checked.
-                CredentialsData credentialsData = senderInfo.getCastLaunchRequest().getCredentialsData();
+                // A sender that joined a running session has no launch request, so no credentials.
+                CastLaunchRequest launchRequest = senderInfo.getCastLaunchRequest();
+                CredentialsData credentialsData = launchRequest != null ? launchRequest.getCredentialsData() : null;
                 if (credentialsData != null) {
                     d.put("credentialsType", credentialsData.getCredentialsType());
                     d.put("credentials", credentialsData.getCredentials());
@@ -69,7 +70,8 @@ public class CastEventCallback extends CastReceiverContext.EventCallback {
         try {
             d.put("senderId", senderInfo.getSenderId());
             d.put("userAgent", senderInfo.getUserAgent());
-            CredentialsData credentialsData = senderInfo.getCastLaunchRequest().getCredentialsData();
+            CastLaunchRequest launchRequest = senderInfo.getCastLaunchRequest();
+            CredentialsData credentialsData = launchRequest != null ? launchRequest.getCredentialsData() : null;
             if (credentialsData != null) {
                 d.put("credentialsType", credentialsData.getCredentialsType());
                 d.put("credentials", credentialsData.getCredentials());

@@ -165,8 +165,13 @@ public class ProxyMediaSessionExtension extends DelegatingSyncReceiverClient {
         super.setPlayerAdapter(videoInfo, adapter);
 
         // An adapter carrying its own session makes that session the one shared with Cast. It is
-        // then never activated or released here.
+        // then never activated or released here; a session created here before is released first.
         if (adapter instanceof MediaSessionCompatPlayerAdapter) {
+            if (!appOwnsSession && mediaSession != null) {
+                mediaSession.setCallback(null);
+                mediaSession.setActive(false);
+                mediaSession.release();
+            }
             appOwnsSession = true;
 
             MediaSessionCompatPlayerAdapter msAdapter =
@@ -201,7 +206,9 @@ public class ProxyMediaSessionExtension extends DelegatingSyncReceiverClient {
         mediaSession = null;
         // The token is cleared so the Cast media manager stops pointing at a session that is gone
         // or no longer used.
-        CastReceiverContext.getInstance().getMediaManager().setSessionCompatToken(null);
+        if (CastReceiverContext.getInstance() != null) {
+            CastReceiverContext.getInstance().getMediaManager().setSessionCompatToken(null);
+        }
 
         super.resetPlayerAdapter(error);
     }
@@ -240,7 +247,7 @@ public class ProxyMediaSessionExtension extends DelegatingSyncReceiverClient {
         }
 
         if (mediaSession == null) {
-            Logger.v(LOG_TAG, "Creating MediaSession for video " + videoInfo.getTitle());
+            Logger.v(LOG_TAG, "Creating MediaSession for video " + (videoInfo != null ? videoInfo.getTitle() : null));
 
             // The session tag reuses the log tag.
             mediaSession = new MediaSessionCompat(this.context, LOG_TAG);
@@ -249,7 +256,7 @@ public class ProxyMediaSessionExtension extends DelegatingSyncReceiverClient {
             callback = new MediaSessionCallback(mediaSession);
             appOwnsSession = false;
         } else {
-            Logger.v(LOG_TAG, "App set MediaSession for video " + videoInfo.getTitle());
+            Logger.v(LOG_TAG, "App set MediaSession for video " + (videoInfo != null ? videoInfo.getTitle() : null));
         }
 
         MediaManager mediaManager = CastReceiverContext.getInstance().getMediaManager();
@@ -257,8 +264,8 @@ public class ProxyMediaSessionExtension extends DelegatingSyncReceiverClient {
         // before broadcasting.
         mediaManager.setSessionCompatToken(mediaSession.getSessionToken());
 
-        // MediaInfo is copied only when the manager exposes a media info modifier.
-        if (mediaManager.getMediaStatusModifier().getMediaInfoModifier() != null) {
+        // MediaInfo is copied only for a video, and when the manager exposes a media info modifier.
+        if (videoInfo != null && mediaManager.getMediaStatusModifier().getMediaInfoModifier() != null) {
             MediaInfo mediaInfo = new CastMessageConverter().toMediaInfo(videoInfo);
             Logger.v(LOG_TAG, "Setting MediaInfo " + mediaInfo);
             mediaManager.getMediaStatusModifier()
@@ -527,9 +534,11 @@ public class ProxyMediaSessionExtension extends DelegatingSyncReceiverClient {
             long duration = session.getController().getMetadata().getLong(MediaMetadataCompat.METADATA_KEY_DURATION);
 
             // Do not seek beyond the end of the content. Also, put a 2 second buffer at
-            // the end
-            long newPosition = Math.min(currentPosition + FAST_FORWARD_STEP_MS,
-                    duration - 2000);
+            // the end. An unknown duration (0) sets no end.
+            long newPosition = currentPosition + FAST_FORWARD_STEP_MS;
+            if (duration > 0) {
+                newPosition = Math.min(newPosition, duration - 2000);
+            }
 
             Logger.v(LOG_TAG, "BelsarioMediaSessionCallback onFastForward adjusted seek position " + (newPosition / 1000) + " duration " + duration);
 

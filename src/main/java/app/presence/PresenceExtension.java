@@ -59,13 +59,12 @@ public class PresenceExtension extends DelegatingSyncReceiverClient {
                     Logger.v(TAG, "Adding sender " + eventData);
                     // A missing key throws before put, so no sender is added, although the event
                     // was already forwarded.
-                    connectedSenders.put(eventData.getString("senderId"),
+                    String previous = connectedSenders.put(eventData.getString("senderId"),
                             eventData.getString("userAgent"));
                     Logger.v(TAG, "Available senders " + connectedSenders.size());
                     // The count goes 0 to 1 only for the first sender, or when one rejoins after
-                    // all left; a duplicate join of the only sender also lands here and calls it
-                    // again.
-                    if (connectedSenders.size() == 1) {
+                    // all left; a duplicate join of the only sender is not a new sender.
+                    if (previous == null && connectedSenders.size() == 1) {
                         // only call onSendersActive for the first connected sender
                         receiverListener.onSendersActive();
                     } else {

@@ -105,9 +105,9 @@ public class VideoInfoMessageWrapper {
         try {
             if (mediaInfo.getCustomData() != null) {
                 message.setGUID(mediaInfo.getCustomData().optString("guid"));
-                // The LUID is filled from the same "guid" key as the GUID; optString gives an
-                // empty string when the key is absent.
-                message.setLUID(mediaInfo.getCustomData().optString("guid"));
+                // The LUID is read from its own "luid" key, falling back to the GUID; optString
+                // gives an empty string when the key is absent.
+                message.setLUID(mediaInfo.getCustomData().optString("luid", mediaInfo.getCustomData().optString("guid")));
             }
 
             if (metadata != null) {

@@ -48,13 +48,12 @@ public class CastMessageConverter {
         MediaMetadata metadata = mediaInfo.getMetadata();
 
         VideoInfo videoInfo = new VideoInfo();
-        // One JSONException, such as a missing "guid", skips every later step in this block,
-        // leaving URL, live flag, tracks and other fields unset.
+        // A missing "guid" leaves GUID and LUID at their defaults; the other fields are still read.
         try {
-            if (mediaInfo.getCustomData() != null) {
+            if (mediaInfo.getCustomData() != null && mediaInfo.getCustomData().has("guid")) {
                 videoInfo.setGUID(mediaInfo.getCustomData().getString("guid"));
-                // Both GUID and LUID come from the same "guid" key.
-                videoInfo.setLUID(mediaInfo.getCustomData().getString("guid"));
+                // The LUID comes from its own "luid" key, falling back to the "guid" key.
+                videoInfo.setLUID(mediaInfo.getCustomData().optString("luid", mediaInfo.getCustomData().getString("guid")));
             }
 
             if (metadata!=null) {
@@ -106,8 +105,10 @@ public class CastMessageConverter {
         MediaMetadata metadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE);
         metadata.putString(MediaMetadata.KEY_TITLE, videoInfo.getTitle());
         metadata.putString(MediaMetadata.KEY_SUBTITLE, videoInfo.getSubtitle());
-        // An image entry is always added with zero width and height, whatever the image URL holds.
-        metadata.addImage(new WebImage(Uri.parse(videoInfo.getImageURL()), 0, 0));
+        // An image entry, with zero width and height, is added when the video has an image URL.
+        if (videoInfo.getImageURL() != null) {
+            metadata.addImage(new WebImage(Uri.parse(videoInfo.getImageURL()), 0, 0));
+        }
 
         JSONObject customData = new JSONObject();
         try {
@@ -194,13 +195,12 @@ public class CastMessageConverter {
 
     public final void appendCustomMetadata(VideoInfo videoInfo, JSONObject customData) {
         try {
-            // Keys are read in order; the first missing one throws and leaves every later field
-            // unset.
-            videoInfo.setCustomMetadata(customData.getJSONObject("customMetadata"));
-            videoInfo.setCustomStreamInfo(customData.getJSONObject("customStreamInfo"));
-            videoInfo.setDrmType(customData.getJSONObject("drmInfo").getString("drmType"));
-            videoInfo.setDrmLicenseURL(customData.getJSONObject("drmInfo").getString("drmLicenseURL"));
-            videoInfo.setDrmCustomData(customData.getJSONObject("drmInfo").getString("drmCustomData"));
+            // A missing key leaves its own field at the default; only a missing "drmInfo" throws.
+            if (customData.has("customMetadata")) videoInfo.setCustomMetadata(customData.getJSONObject("customMetadata"));
+            if (customData.has("customStreamInfo")) videoInfo.setCustomStreamInfo(customData.getJSONObject("customStreamInfo"));
+            videoInfo.setDrmType(customData.getJSONObject("drmInfo").optString("drmType"));
+            videoInfo.setDrmLicenseURL(customData.getJSONObject("drmInfo").optString("drmLicenseURL"));
+            videoInfo.setDrmCustomData(customData.getJSONObject("drmInfo").optString("drmCustomData"));
 
             // The result of this check is discarded.
             customData.has("cuepoints");

@@ -67,6 +67,7 @@ public class VideoMetricsClient extends DelegatingSyncReceiverClient implements 
 
         if (getVideoInfo() == null) {
             Logger.w(tag, "Cannot start monitoring for metrics as video info is null");
+            monitorTask = null;
             return;
         }
 
@@ -81,6 +82,7 @@ public class VideoMetricsClient extends DelegatingSyncReceiverClient implements 
             monitorTimer.cancel();
             monitorTimer = null;
         }
+        monitorTask = null;
     }
 
     @Override

@@ -45,8 +45,7 @@ class BelsarioEventManager internal constructor(private val callback: ManagerCal
      */
     fun unregisterForEvent(eventName: String, eventHandler: BelsarioEventHandler) {
         Logger.d(TAG, "Unregister event handler = $eventHandler for event = $eventName")
-        // An emptied set stays in the map, so that event type no longer falls back to the app
-        // adapter.
+        // An emptied set stays in the map; dispatchEvent treats it as no handler.
         eventHandlers[eventName]?.remove(eventHandler)
     }
 
@@ -84,7 +83,7 @@ class BelsarioEventManager internal constructor(private val callback: ManagerCal
         val handlers: Set<BelsarioEventHandler>? = eventHandlers[event.getEventType()]
 
         // If there's a handler for this event...
-        if (handlers != null) {
+        if (!handlers.isNullOrEmpty()) {
             // Handlers run on the calling thread, in HashSet order, which is unspecified.
             for (oneHandler: BelsarioEventHandler in handlers) {
                 Logger.d(TAG, "onEvent - propagating onEvent to handler = $oneHandler")

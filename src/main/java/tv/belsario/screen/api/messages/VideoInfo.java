@@ -71,8 +71,8 @@ public class VideoInfo implements Parcelable {
         this.drmLicenseURL = parcel.readString();
         this.drmCustomData = parcel.readString();
         this.tracks = new ArrayList<>();
-        // Reads back the list written by writeList, using the List class loader.
-        parcel.readList(tracks, List.class.getClassLoader());
+        // Reads back the list written by writeList, using the track class's loader.
+        parcel.readList(tracks, VideoTrackInfo.class.getClassLoader());
     }
 
     public static final Parcelable.Creator<VideoInfo> CREATOR = new Parcelable.Creator<VideoInfo>() {
@@ -534,11 +534,17 @@ public class VideoInfo implements Parcelable {
 	@Override
 	public boolean equals(Object obj) {
 		// Only the guid decides equality; it throws NullPointerException if this guid was set to
-		// null. hashCode is not overridden to match.
+		// null. hashCode matches it.
 		if (obj instanceof VideoInfo)
 			return this.guid.equals(((VideoInfo) obj).getGUID());
 
 		return false;
+	}
+
+	/** @exclude */
+	@Override
+	public int hashCode() {
+		return guid.hashCode();
 	}
 
 	/** @exclude */

@@ -1,13 +1,17 @@
 package tv.belsario.screen.api.messages;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import java.util.Locale;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * This class specifies information for a text, audio, or video stream.
  */
-public class VideoTrackInfo {
+public class VideoTrackInfo implements Parcelable {
 
     /**
      * Enum value specifying track type as unknown.
@@ -129,6 +133,49 @@ public class VideoTrackInfo {
     public int getSubtype() { return subtype; }
 
     public JSONObject getCustomData() { return customData; }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        // Field order here must match the read order in CREATOR.
+        dest.writeLong(id);
+        dest.writeInt(type);
+        dest.writeInt(subtype);
+        dest.writeString(contentId);
+        dest.writeString(contentType);
+        dest.writeString(language);
+        dest.writeString(name);
+        // The JSON object goes across as a string and is parsed again on read.
+        dest.writeString(customData != null ? customData.toString() : null);
+    }
+
+    public static final Parcelable.Creator<VideoTrackInfo> CREATOR = new Parcelable.Creator<VideoTrackInfo>() {
+        @Override
+        public VideoTrackInfo createFromParcel(Parcel source) {
+            VideoTrackInfo track = new Builder(source.readLong(), source.readInt()).build();
+            track.setSubtype(source.readInt());
+            track.setContentId(source.readString());
+            track.setContentType(source.readString());
+            track.setLanguage(source.readString());
+            track.setName(source.readString());
+            String customData = source.readString();
+            try {
+                track.setCustomData(customData != null ? new JSONObject(customData) : null);
+            } catch (JSONException e) {
+                track.setCustomData(new JSONObject());
+            }
+            return track;
+        }
+
+        @Override
+        public VideoTrackInfo[] newArray(int size) {
+            return new VideoTrackInfo[size];
+        }
+    };
 
     /**
      * A helper class to build track info object.
