@@ -10,6 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import app.constants.AppConstants;
+
 import init.InitDelegateState;
 
 import org.json.JSONException;
@@ -200,7 +202,7 @@ public class MetricsAdapter {
     public final void addInitialDefaults() {
         try {
             JSONObject defaultAttributes = new JSONObject();
-            defaultAttributes.put(MetricsProperties.Key.SCREEN_SDK_VERSION.name(), "4.2.0");
+            defaultAttributes.put(MetricsProperties.Key.SCREEN_SDK_VERSION.name(), AppConstants.VERSION_NAME);
             defaultAttributes.put(MetricsProperties.Key.SCREEN_OS_VERSION.name(), Build.VERSION.RELEASE);
             metrics.addDefaultAttributes(defaultAttributes);
         } catch (JSONException ex) {

@@ -53,7 +53,7 @@ public class StartVideoReceiverClient extends DelegatingSyncReceiverClient {
     public void handleStartVideo(@NonNull StartMessage message) {
 
         StartMessageWrapper startMessage = new StartMessageWrapper(message);
-        Logger.d("VZBSDK_BaseSyncReceiverClient", "Received START_VIDEO with video info = " + startMessage
+        Logger.d(tag, "Received START_VIDEO with video info = " + startMessage
                 + " and position = " + startMessage.getStartTime());
 
         // isAdPlaying is answered by whichever client overrides it; in the monitor extension it is
@@ -64,18 +64,18 @@ public class StartVideoReceiverClient extends DelegatingSyncReceiverClient {
             // A repeat start for the video already set is dropped, so the player is not stopped
             // and restarted for the same content.
             if ((getVideoInfo() != null) && getVideoInfo().equals(nextVideo)) {
-                Logger.w("VZBSDK_BaseSyncReceiverClient", "Ignoring start, same video is already playing");
+                Logger.w(tag, "Ignoring start, same video is already playing");
                 return;
             }
 
             // We need to stop current video before starting next
-            Logger.d("VZBSDK_BaseSyncReceiverClient", "Stopping current video before switching to a new one");
+            Logger.d(tag, "Stopping current video before switching to a new one");
 
             // First switch video info so that when video is stopped, we know what to start
             switchVideoInfo(nextVideo, startMessage.getStartTime());
 
             // Then mimic a stop of current video
-            emit(new StopFactory().buildStop(getVideoInfo(), BelsarioStatusCodes.debugString(102)));
+            emit(new StopFactory().buildStop(getVideoInfo(), BelsarioStatusCodes.debugString(BelsarioStatusCodes.SWITCHING_VIDEO)));
         } else {
             // Just remove any stale switched video info
             if (currentVideo != null) {
@@ -92,9 +92,9 @@ public class StartVideoReceiverClient extends DelegatingSyncReceiverClient {
     @Override
     public void resetPlayerAdapter(boolean shouldClearVideo) {
 
-        Logger.v("VZBSDK_BaseSyncReceiverClient", "Resetting current video player adapter");
+        Logger.v(tag, "Resetting current video player adapter");
         if (currentVideo != null) {
-            Logger.i("VZBSDK_BaseSyncReceiverClient", "Switching to next video");
+            Logger.i(tag, "Switching to next video");
 
             // The queued start is built from a copy of the stored info, so clearing the switch
             // state below does not touch the message's video.
@@ -116,13 +116,13 @@ public class StartVideoReceiverClient extends DelegatingSyncReceiverClient {
     /* SWITCH VIDEO INFO */
 
     public final void switchVideoInfo(@NonNull VideoInfo nextVideo, long nextPosition) {
-        Logger.v("VZBSDK_BaseSyncReceiverClient", "Switching video info to " + nextVideo.getTitle() + " with  position " + nextPosition);
+        Logger.v(tag, "Switching video info to " + nextVideo.getTitle() + " with  position " + nextPosition);
         currentVideo = nextVideo;
         this.currentPosition = nextPosition;
     }
 
     public final void clearSwitchVideoInfo() {
-        Logger.v("VZBSDK_BaseSyncReceiverClient", "Resetting switch video info");
+        Logger.v(tag, "Resetting switch video info");
         currentVideo = null;
         currentPosition = 0;
     }

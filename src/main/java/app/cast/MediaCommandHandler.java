@@ -118,8 +118,8 @@ public class MediaCommandHandler extends MediaCommandCallback {
     public Task<Void> onStop(String senderId, RequestData requestData) {
         Log.v(LOG_TAG, "MediaCommandCallback onStop " + senderId + " RequestData " + requestData.getCustomData());
         if (client != null && client.getVideoInfo() != null) {
-            // Sent with status code 101 turned into its debug string as the stop reason.
-            StopMessage stopMessage = new StopFactory().buildStop(client.getVideoInfo(), BelsarioStatusCodes.debugString(101));
+            // Sent with a stop by the user turned into its debug string as the stop reason.
+            StopMessage stopMessage = new StopFactory().buildStop(client.getVideoInfo(), BelsarioStatusCodes.debugString(BelsarioStatusCodes.USER_INVOKED_STOP));
             client.onReceive(stopMessage);
         }
         return Tasks.forResult(null);

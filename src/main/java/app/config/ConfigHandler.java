@@ -7,6 +7,8 @@ import android.content.IntentFilter;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import app.constants.BroadcastActions;
+
 import tv.belsario.config.api.ConfigManager;
 import tv.belsario.config.api.SDKMode;
 import tv.belsario.config.api.URLMode;
@@ -49,7 +51,7 @@ public class ConfigHandler {
         LocalBroadcastManager
                 .getInstance(context)
                 .registerReceiver(networkStatusReceiver,
-                        new IntentFilter("tv.belsario.NETWORK_STATUS_NOTIFICATION"));
+                        new IntentFilter(BroadcastActions.NETWORK_STATUS_ACTION));
 
     }
 
@@ -61,10 +63,10 @@ public class ConfigHandler {
         public void onReceive(Context context, Intent intent) {
             // Intents with no extras or no status key are ignored, so a missing status never
             // counts as "offline" or "online".
-            if (intent == null || intent.getExtras() == null || !intent.getExtras().containsKey("tv.belsario.EXTRA.NETWORK_STATUS"))
+            if (intent == null || intent.getExtras() == null || !intent.getExtras().containsKey(BroadcastActions.NETWORK_STATUS_EXTRA))
                 return;
 
-            boolean isNetworkAvailable = intent.getExtras().getBoolean("tv.belsario.EXTRA.NETWORK_STATUS");
+            boolean isNetworkAvailable = intent.getExtras().getBoolean(BroadcastActions.NETWORK_STATUS_EXTRA);
             Logger.v(LOG_TAG, "Received network status " + isNetworkAvailable + " isConfigFetched = " + configFetched);
             if (isNetworkAvailable) {
                 // The IPv6 address is refetched on every available-network notice, even when
@@ -121,8 +123,8 @@ public class ConfigHandler {
         if (context != null) {
             Logger.v(LOG_TAG, "broadcast config status " + isConfigFetched);
 
-            Intent statusNotificationIntent = new Intent("tv.belsario.CONFIG_STATUS_NOTIFICATION");
-            statusNotificationIntent.putExtra("tv.belsario.EXTRA.CONFIG_STATUS", isConfigFetched);
+            Intent statusNotificationIntent = new Intent(BroadcastActions.CONFIG_STATUS_ACTION);
+            statusNotificationIntent.putExtra(BroadcastActions.CONFIG_STATUS_EXTRA, isConfigFetched);
             LocalBroadcastManager.getInstance(context).sendBroadcast(statusNotificationIntent);
         }
     }

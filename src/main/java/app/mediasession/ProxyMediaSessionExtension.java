@@ -286,7 +286,7 @@ public class ProxyMediaSessionExtension extends DelegatingSyncReceiverClient {
 
         // Each new video starts as buffering at position 0 until the first status message gives
         // the real state.
-        setPlaybackState(6 /*PlaybackStateCompat.STATE_BUFFERING*/, 0);
+        setPlaybackState(PlaybackStateCompat.STATE_BUFFERING, 0);
 
         // An app-owned session keeps the app's own callback and active flag.
         if (!appOwnsSession) {
@@ -362,25 +362,24 @@ public class ProxyMediaSessionExtension extends DelegatingSyncReceiverClient {
      * @return state
      */
     public final int mapVideoStatusToState(VideoStatusMessage statusMessage) {
-        // These values are PlaybackStateCompat states: 3 playing, 2 paused, 6 buffering, 1
-        // stopped, 7 error. Any status not listed, including unknown ones, maps to playing.
-        int state = 3;        // Playing
+        // Any status not listed, including unknown ones, maps to playing.
+        int state = PlaybackStateCompat.STATE_PLAYING;
         switch (statusMessage.getVideoStatus()) {
             case "PAUSED_BY_USER":
             case "PAUSED_BY_AD":
-                state = 2;
+                state = PlaybackStateCompat.STATE_PAUSED;
                 break;
             case "BUFFERING":
             case "LOADING":
-                state = 6;
+                state = PlaybackStateCompat.STATE_BUFFERING;
                 break;
             case "FINISHED":
             case "ZOMBIED":
             case "INTERRUPTED":
-                state = 1;
+                state = PlaybackStateCompat.STATE_STOPPED;
                 break;
             case "FAILED":
-                state = 7;
+                state = PlaybackStateCompat.STATE_ERROR;
                 break;
         }
 
@@ -588,8 +587,8 @@ public class ProxyMediaSessionExtension extends DelegatingSyncReceiverClient {
 
             VideoInfo videoInfo = extension.getVideoInfo();
             if (videoInfo != null) {
-                // The stop reason is the debug string for status code 101.
-                StopMessage stopMessage = new StopFactory().buildStop(videoInfo, BelsarioStatusCodes.debugString(101));
+                // The stop reason is the debug string for a stop by the user.
+                StopMessage stopMessage = new StopFactory().buildStop(videoInfo, BelsarioStatusCodes.debugString(BelsarioStatusCodes.USER_INVOKED_STOP));
                 extension.onReceive(stopMessage);
             }
 

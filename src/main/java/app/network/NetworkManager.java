@@ -8,6 +8,8 @@ import android.net.ConnectivityManager;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import app.constants.BroadcastActions;
+
 import tv.belsario.utils.Logger;
 import tv.belsario.utils.NetworkUtils;
 import tv.belsario.utils.UtilsManager;
@@ -93,8 +95,8 @@ public class NetworkManager {
             Logger.v(TAG, "Broadcast network status " + connected);
             // Sent only within the app via LocalBroadcastManager; the extra carries true for
             // connected and false otherwise.
-            Intent intent = new Intent("tv.belsario.NETWORK_STATUS_NOTIFICATION");
-            intent.putExtra("tv.belsario.EXTRA.NETWORK_STATUS", connected);
+            Intent intent = new Intent(BroadcastActions.NETWORK_STATUS_ACTION);
+            intent.putExtra(BroadcastActions.NETWORK_STATUS_EXTRA, connected);
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
     }

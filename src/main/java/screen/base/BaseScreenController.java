@@ -24,6 +24,7 @@ import tv.belsario.utils.appstatemonitor.AppStateListener;
 import tv.belsario.utils.appstatemonitor.AppStateMonitor;
 
 import app.config.ConfigHandler;
+import app.constants.BroadcastActions;
 import app.network.NetworkManager;
 import base.BaseSyncReceiverClient;
 import metrics2.MetricsAdapter;
@@ -118,9 +119,9 @@ public abstract class BaseScreenController implements AppStateListener {
             // Broadcasts without the status extra are ignored. A missing or false status, missing
             // data, or isActive not true each only log, so the screen stays uninitialized.
             if (intent != null && intent.getExtras() != null &&
-                    intent.getExtras().containsKey("tv.belsario.EXTRA.CONFIG_STATUS")) {
+                    intent.getExtras().containsKey(BroadcastActions.CONFIG_STATUS_EXTRA)) {
 
-                boolean status = intent.getExtras().getBoolean("tv.belsario.EXTRA.CONFIG_STATUS");
+                boolean status = intent.getExtras().getBoolean(BroadcastActions.CONFIG_STATUS_EXTRA);
                 Logger.v(TAG, "Received config status " + status + " with json " + ConfigManager.getInstance().getJson());
 
                 try {
@@ -170,7 +171,7 @@ public abstract class BaseScreenController implements AppStateListener {
      */
     public final void registerConfigReceiver(Context context) {
         Logger.v(TAG, "Register for config status updates");
-        IntentFilter intentFilter = new IntentFilter("tv.belsario.CONFIG_STATUS_NOTIFICATION");
+        IntentFilter intentFilter = new IntentFilter(BroadcastActions.CONFIG_STATUS_ACTION);
         LocalBroadcastManager.getInstance(context)
                 .registerReceiver(configReceiver, intentFilter);
     }
