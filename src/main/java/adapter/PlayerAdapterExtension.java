@@ -45,11 +45,11 @@ public class PlayerAdapterExtension extends DelegatingSyncReceiverClient {
     }
 
     @Override
-    public void resetPlayerAdapter(boolean resetLastVideoInfo) {
-        Logger.d(tag, String.format("RESET_PLAYER_ADAPTER called with shouldClearVideo %s", resetLastVideoInfo));
+    public void resetPlayerAdapter(boolean shouldClearVideo) {
+        Logger.d(tag, String.format("RESET_PLAYER_ADAPTER called with shouldClearVideo %s", shouldClearVideo));
         // Drop the current player adapter
         this.playerAdapter = null;
-        super.resetPlayerAdapter(resetLastVideoInfo);
+        super.resetPlayerAdapter(shouldClearVideo);
     }
 
     @Override

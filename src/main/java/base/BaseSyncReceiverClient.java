@@ -138,8 +138,8 @@ public abstract class BaseSyncReceiverClient extends SyncMessageEmitter implemen
         this.videoInfo = videoInfo;
     }
 
-    public void resetPlayerAdapter(boolean resetLastVideoInfo) {
-        Logger.d(tag, String.format("RESET_PLAYER_ADAPTER called %s", resetLastVideoInfo));
+    public void resetPlayerAdapter(boolean shouldClearVideo) {
+        Logger.d(tag, String.format("RESET_PLAYER_ADAPTER called %s", shouldClearVideo));
 
         // The flag is only logged here; video info is cleared whatever its value.
         this.videoInfo = null;
@@ -190,7 +190,7 @@ public abstract class BaseSyncReceiverClient extends SyncMessageEmitter implemen
     }
 
     // Unsupported
-    public boolean isAdPlaying() {
+    public boolean isVideoPlaying() {
         return false;
     }
 

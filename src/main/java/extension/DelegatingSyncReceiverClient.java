@@ -109,9 +109,9 @@ public class DelegatingSyncReceiverClient extends BaseSyncReceiverClient {
     }
 
     @Override
-    public void resetPlayerAdapter(boolean resetLastVideoInfo) {
-        Logger.d(tag, String.format("RESET_PLAYER_ADAPTER called %s", resetLastVideoInfo));
-        delegate.resetPlayerAdapter(resetLastVideoInfo);
+    public void resetPlayerAdapter(boolean shouldClearVideo) {
+        Logger.d(tag, String.format("RESET_PLAYER_ADAPTER called %s", shouldClearVideo));
+        delegate.resetPlayerAdapter(shouldClearVideo);
     }
 
     @Override
@@ -154,12 +154,12 @@ public class DelegatingSyncReceiverClient extends BaseSyncReceiverClient {
 
 
     /**
-     * Defers to {@link BaseSyncReceiverClient#isAdPlaying()} on the delegate
+     * Defers to {@link BaseSyncReceiverClient#isVideoPlaying()} on the delegate
      */
 
     @Override
-    public boolean isAdPlaying() {
-        return delegate.isAdPlaying();
+    public boolean isVideoPlaying() {
+        return delegate.isVideoPlaying();
     }
 
     /**

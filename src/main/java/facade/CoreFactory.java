@@ -43,8 +43,8 @@ public class CoreFactory {
 
         // Wrapping order sets call order: validation runs first, then logging, then app-state
         // tracking, then the core.
-        AppStateInitDelegate appStateMonitor = new AppStateInitDelegate(core, state, monitor);
-        LoggingInitDelegate loggingWrapper = new LoggingInitDelegate(appStateMonitor, state);
+        AppStateInitDelegate appStateWrapper = new AppStateInitDelegate(core, state, monitor);
+        LoggingInitDelegate loggingWrapper = new LoggingInitDelegate(appStateWrapper, state);
         ForwardingInitDelegate validationWrapper = new ValidatingInitDelegate(loggingWrapper, state);
 
         validationWrapper.logDelegateChain();

@@ -24,7 +24,7 @@ public class CoreImpl extends InitDelegate {
     public final AppStateMonitor monitor;
 
     public IAppAdapter appAdapter;
-    public BaseScreenController session;
+    public BaseScreenController screenController;
 
     /**
      * The state passed here is the one the tracker on this object writes to, so it must be the
@@ -47,17 +47,17 @@ public class CoreImpl extends InitDelegate {
         // Record SDK initialization execution time and app-state
         state.getTracker().recordExecution(monitor);
 
-        // Preferences are set up before the session exists, because the screen controller and
+        // Preferences are set up before the screen controller exists, because it and
         // MetricsAdapter.addScreenInfo read ScreenIdStore.
         ScreenIdStore.INSTANCE.initPreferences(application);
         this.appAdapter = appAdapter;
-        // The session is created only once, so a second init reuses the same controller and calls
-        // init on it again.
-        if (session == null) {
-            session = ScreenControllerFactory.create();
+        // The screen controller is created only once, so a second init reuses it and calls init on
+        // it again.
+        if (screenController == null) {
+            screenController = ScreenControllerFactory.create();
         }
 
-        session.init(application, appId, appAdapter);
+        screenController.init(application, appId, appAdapter);
     }
 
     @Override
@@ -73,11 +73,11 @@ public class CoreImpl extends InitDelegate {
 
     @Override
     public BaseScreenController getCore() {
-        return session;
+        return screenController;
     }
 
     @VisibleForTesting
-    public void setSession(BaseScreenController session) {
-        this.session = session;
+    public void setScreenController(BaseScreenController screenController) {
+        this.screenController = screenController;
     }
 }

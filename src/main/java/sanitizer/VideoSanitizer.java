@@ -8,7 +8,7 @@ import tv.belsario.screen.api.messages.VideoStatus;
  * Sanitizes video status updates
  */
 public interface VideoSanitizer {
-    String TAG = "a";
+    String TAG = "VZBSDK_VideoSanitizer";
 
     /**
      * Returns false when the update should be dropped; otherwise v may be rewritten in place and

@@ -56,9 +56,9 @@ public class StartVideoReceiverClient extends DelegatingSyncReceiverClient {
         Logger.d(tag, "Received START_VIDEO with video info = " + startMessage
                 + " and position = " + startMessage.getStartTime());
 
-        // isAdPlaying is answered by whichever client overrides it; in the monitor extension it is
+        // isVideoPlaying is answered by whichever client overrides it; in the monitor extension it is
         // true whenever a monitor task holds video info and a last status.
-        if (isAdPlaying()) {
+        if (isVideoPlaying()) {
             // First check video info currently set on player
             VideoInfo nextVideo = startMessage.toVideoInfo();
             // A repeat start for the video already set is dropped, so the player is not stopped

@@ -108,7 +108,7 @@ public class VideoStatusMonitorExtension extends DelegatingSyncReceiverClient im
             monitorTimer = null;
         }
 
-        // Without video info no task is created, so isAdPlaying stays false and no listeners are
+        // Without video info no task is created, so isVideoPlaying stays false and no listeners are
         // added.
         if (getVideoInfo() == null) {
             Logger.w(TAG, "Skip status monitoring as video info is null");
@@ -255,8 +255,8 @@ public class VideoStatusMonitorExtension extends DelegatingSyncReceiverClient im
         // Available tracks come from the video info, not from the track status passed in; an empty
         // list is sent when none are set.
         if (getVideoInfo() != null && getVideoInfo().getTracks() != null) {
-            for (VideoTrackInfo smartTrack : getVideoInfo().getTracks()) {
-                SyncTextTrack syncTrack = new SyncTextTrack(smartTrack.getId(), smartTrack.getLanguage());
+            for (VideoTrackInfo availableTrack : getVideoInfo().getTracks()) {
+                SyncTextTrack syncTrack = new SyncTextTrack(availableTrack.getId(), availableTrack.getLanguage());
                 syncTracks.add(syncTrack);
             }
         }
@@ -269,8 +269,8 @@ public class VideoStatusMonitorExtension extends DelegatingSyncReceiverClient im
     /* DROP-OFF HANDLER */
 
     @Override
-    public boolean isAdPlaying() {
-        // True whenever a task holds video info and a last status, not only while an ad runs.
+    public boolean isVideoPlaying() {
+        // True whenever a task holds video info and a last status.
         return monitorTask != null && monitorTask.hasVideo();
     }
 

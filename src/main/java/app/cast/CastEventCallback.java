@@ -31,28 +31,28 @@ public class CastEventCallback extends CastReceiverContext.EventCallback {
         Log.i(LOG_TAG, "onSenderConnected " + senderInfo.getSenderId());
 
         if (listener != null) {
-            JSONObject d = new JSONObject();
+            JSONObject senderData = new JSONObject();
             try {
                 // If a put throws, the partly built object is still passed to the listener below
                 // rather than dropped.
-                d.put("senderId", senderInfo.getSenderId());
-                d.put("userAgent", senderInfo.getUserAgent());
+                senderData.put("senderId", senderInfo.getSenderId());
+                senderData.put("userAgent", senderInfo.getUserAgent());
                 // A sender that joined a running session has no launch request, so no credentials.
                 CastLaunchRequest launchRequest = senderInfo.getCastLaunchRequest();
                 CredentialsData credentialsData = launchRequest != null ? launchRequest.getCredentialsData() : null;
                 if (credentialsData != null) {
-                    d.put("credentialsType", credentialsData.getCredentialsType());
-                    d.put("credentials", credentialsData.getCredentials());
+                    senderData.put("credentialsType", credentialsData.getCredentialsType());
+                    senderData.put("credentials", credentialsData.getCredentials());
                 }
                 // credentials are left out of the log
-                JSONObject loggable = new JSONObject(d.toString());
+                JSONObject loggable = new JSONObject(senderData.toString());
                 loggable.remove("credentials");
                 Log.v(LOG_TAG, "SenderInfo " + loggable);
             } catch (JSONException e) {
                 Logger.e(LOG_TAG, "JSONException occurred while creating Sender data after Sender connected", e);
             }
 
-            listener.onEventReceived(d);
+            listener.onEventReceived(senderData);
         } else {
             Log.w(LOG_TAG, "SenderConnectionCallback is null");
         }
@@ -66,19 +66,19 @@ public class CastEventCallback extends CastReceiverContext.EventCallback {
 
         Log.i(LOG_TAG, "onSenderDisconnected " + senderInfo.getSenderId());
 
-        JSONObject d = new JSONObject();
+        JSONObject senderData = new JSONObject();
         try {
-            d.put("senderId", senderInfo.getSenderId());
-            d.put("userAgent", senderInfo.getUserAgent());
+            senderData.put("senderId", senderInfo.getSenderId());
+            senderData.put("userAgent", senderInfo.getUserAgent());
             CastLaunchRequest launchRequest = senderInfo.getCastLaunchRequest();
             CredentialsData credentialsData = launchRequest != null ? launchRequest.getCredentialsData() : null;
             if (credentialsData != null) {
-                d.put("credentialsType", credentialsData.getCredentialsType());
-                d.put("credentials", credentialsData.getCredentials());
+                senderData.put("credentialsType", credentialsData.getCredentialsType());
+                senderData.put("credentials", credentialsData.getCredentials());
             }
-            d.put("disconnectionReason", senderDisconnectedEventInfo.getDisconnectReason());
+            senderData.put("disconnectionReason", senderDisconnectedEventInfo.getDisconnectReason());
             // credentials are left out of the log
-            JSONObject loggable = new JSONObject(d.toString());
+            JSONObject loggable = new JSONObject(senderData.toString());
             loggable.remove("credentials");
             Log.v(LOG_TAG, "SenderInfo " + loggable);
         } catch (JSONException e) {
@@ -86,7 +86,7 @@ public class CastEventCallback extends CastReceiverContext.EventCallback {
         }
 
         if (listener != null) {
-            listener.onDataReceived(d);
+            listener.onDataReceived(senderData);
         } else {
             Logger.w(LOG_TAG, "SenderConnectionCallback is null");
         }

@@ -108,7 +108,7 @@ public class MediaCommandHandler extends MediaCommandCallback {
     @NonNull
     @Override
     public Task<Void> onSetTextTrackStyle(@Nullable String senderId, @NonNull TextTrackStyle textTrackStyle) {
-        Log.v(LOG_TAG, "onSetTextTrackStyle var1" + senderId + " var2 " + textTrackStyle);
+        Log.v(LOG_TAG, "onSetTextTrackStyle senderId " + senderId + " style " + textTrackStyle);
         // The style is only logged, so the sender gets success with no visible change.
         return Tasks.forResult(null);
     }

@@ -79,13 +79,13 @@ public class ProxyMediaSessionExtension extends DelegatingSyncReceiverClient {
     }
 
     @Override
-    public void connect(SyncChannelConfig channelConfig, String aCustomNamespace,
-                        boolean shouldDelaySenderHeartBeatTimer,
+    public void connect(SyncChannelConfig channelConfig, String channelAlias,
+                        boolean ignoreMetadata,
                         final ReceiverListener listener)
     {
         // The listener is wrapped so that sender activity can drive the media session's life.
         // Every event is still passed on to the caller's listener.
-        super.connect(channelConfig, aCustomNamespace, shouldDelaySenderHeartBeatTimer, new ReceiverListener() {
+        super.connect(channelConfig, channelAlias, ignoreMetadata, new ReceiverListener() {
             @Override
             public void onConnectionSuccess() {
                 listener.onConnectionSuccess();
@@ -185,9 +185,9 @@ public class ProxyMediaSessionExtension extends DelegatingSyncReceiverClient {
     }
 
     @Override
-    public void resetPlayerAdapter(boolean error) {
+    public void resetPlayerAdapter(boolean shouldClearVideo) {
 
-        Logger.d(LOG_TAG, String.format("RESET_PLAYER_ADAPTER called - shouldClearVideo %s", error));
+        Logger.d(LOG_TAG, String.format("RESET_PLAYER_ADAPTER called - shouldClearVideo %s", shouldClearVideo));
 
         if (mediaSession == null) {
             Logger.i(LOG_TAG, "resetVideoInfo called when media session is null");
@@ -210,7 +210,7 @@ public class ProxyMediaSessionExtension extends DelegatingSyncReceiverClient {
             CastReceiverContext.getInstance().getMediaManager().setSessionCompatToken(null);
         }
 
-        super.resetPlayerAdapter(error);
+        super.resetPlayerAdapter(shouldClearVideo);
     }
 
     /**

@@ -30,11 +30,11 @@ public class PresenceExtension extends DelegatingSyncReceiverClient {
     }
 
     @Override
-    public void connect(SyncChannelConfig channelConfig, String appId, boolean useStateMachine,
+    public void connect(SyncChannelConfig channelConfig, String channelAlias, boolean ignoreMetadata,
                         ReceiverListener receiverListener) {
         // Wraps the caller's listener to track senders; every callback is still forwarded
         // unchanged.
-        super.connect(channelConfig, appId, useStateMachine, new ReceiverListener() {
+        super.connect(channelConfig, channelAlias, ignoreMetadata, new ReceiverListener() {
             @Override
             public void onConnectionSuccess() {
                 receiverListener.onConnectionSuccess();

@@ -34,7 +34,7 @@ public class AtvSyncClient extends BaseSyncReceiverClient {
     }
 
     @Override
-    public void connect(SyncChannelConfig config, String senderApp, boolean autoconnect, ReceiverListener listener) {
+    public void connect(SyncChannelConfig config, String channelAlias, boolean ignoreMetadata, ReceiverListener listener) {
         Log.v(TAG, "connect");
 
         // Cast callbacks are registered before the channel is created, so load and command events

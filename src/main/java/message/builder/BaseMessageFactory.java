@@ -22,17 +22,17 @@ public class BaseMessageFactory {
      * The wrapper is a throwaway; its writes land in videoInfoMessage.
      */
     public void applyMediaInfo(@NonNull VideoInfoMessage videoInfoMessage, @NonNull MediaInfo mediaInfo) {
-        VideoInfoMessageWrapper m = new VideoInfoMessageWrapper(videoInfoMessage);
-        m.copyFromMediaInfo(mediaInfo);
+        VideoInfoMessageWrapper wrapper = new VideoInfoMessageWrapper(videoInfoMessage);
+        wrapper.copyFromMediaInfo(mediaInfo);
     }
 
     public void applyVideoInfo(@NonNull VideoInfoMessage videoInfoMessage, @NonNull VideoInfo videoInfo) {
-        VideoInfoMessageWrapper m = new VideoInfoMessageWrapper(videoInfoMessage);
-        m.copyFromVideoInfo(videoInfo);
+        VideoInfoMessageWrapper wrapper = new VideoInfoMessageWrapper(videoInfoMessage);
+        wrapper.copyFromVideoInfo(videoInfo);
     }
 
     public void applyTracks(@NonNull VideoInfoMessage videoInfoMessage, @NonNull List<MediaTrack> tracks) {
-        VideoInfoMessageWrapper m = new VideoInfoMessageWrapper(videoInfoMessage);
-        m.copyMediaTracks(tracks);
+        VideoInfoMessageWrapper wrapper = new VideoInfoMessageWrapper(videoInfoMessage);
+        wrapper.copyMediaTracks(tracks);
     }
 }

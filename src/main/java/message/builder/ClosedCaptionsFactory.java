@@ -18,25 +18,25 @@ public class ClosedCaptionsFactory extends BaseMessageFactory {
 
         String trackId = null;
 
-        ClosedCaptionsMessage _message = null;
+        ClosedCaptionsMessage message = null;
         // Only the first track's id is used. With an empty list the message gets a null track id.
         if (tracks.size() > 0)
         {
             // Just pick the first track
             trackId = String.valueOf(tracks.get(0).getId());
 
-            _message = new ClosedCaptionsMessage(trackId);
+            message = new ClosedCaptionsMessage(trackId);
         }
         else // we could have no CC tracks
         {
-            _message = new ClosedCaptionsMessage(trackId);
+            message = new ClosedCaptionsMessage(trackId);
         }
 
         // Video info is applied before the tracks, and all tracks are copied even though only the
         // first is selected.
-        applyVideoInfo(_message, videoInfo);
-        applyTracks(_message, tracks);
+        applyVideoInfo(message, videoInfo);
+        applyTracks(message, tracks);
 
-        return _message;
+        return message;
     }
 }

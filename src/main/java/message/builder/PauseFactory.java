@@ -10,8 +10,8 @@ public class PauseFactory extends BaseMessageFactory {
      * Pause message carrying only the video info.
      */
     public PauseMessage buildPause(@NonNull VideoInfo videoInfo) {
-        PauseMessage _message = new PauseMessage();
-        applyVideoInfo(_message, videoInfo);
-        return _message;
+        PauseMessage message = new PauseMessage();
+        applyVideoInfo(message, videoInfo);
+        return message;
     }
 }

@@ -11,9 +11,9 @@ public class PlayFactory extends BaseMessageFactory {
      * Play message carrying only the video info.
      */
     public PlayMessage buildPlay(@NonNull VideoInfo videoInfo) {
-        PlayMessage _message = new PlayMessage();
-        applyVideoInfo(_message,videoInfo);
-        return _message;
+        PlayMessage message = new PlayMessage();
+        applyVideoInfo(message,videoInfo);
+        return message;
     }
 
 }

@@ -11,8 +11,8 @@ public class SeekFactory extends BaseMessageFactory {
      * position is passed to the message unchanged; no range check is done here.
      */
     public SeekMessage buildSeek(@NonNull VideoInfo videoInfo, long position) {
-        SeekMessage _message = new SeekMessage(position);
-        applyVideoInfo(_message, videoInfo);
-        return _message;
+        SeekMessage message = new SeekMessage(position);
+        applyVideoInfo(message, videoInfo);
+        return message;
     }
 }

@@ -22,21 +22,21 @@ public class StartFactory extends BaseMessageFactory {
      * Marked nullable, though this code always returns a new message.
      */
     @Nullable
-    public StartMessage buildFromMediaInfo(@NonNull MediaInfo mediaInfo, long start_position) {
+    public StartMessage buildFromMediaInfo(@NonNull MediaInfo mediaInfo, long startPosition) {
         Log.v(TAG, "Create start message from media info");
-        StartMessage _message = new StartMessage(start_position);
-        applyMediaInfo(_message, mediaInfo);
-        return _message;
+        StartMessage message = new StartMessage(startPosition);
+        applyMediaInfo(message, mediaInfo);
+        return message;
     }
 
     /**
      * Same as buildFromMediaInfo, but the fields come from the app's VideoInfo.
      */
-    public StartMessage buildFromVideoInfo(@NonNull VideoInfo videoInfo, long start_position) {
+    public StartMessage buildFromVideoInfo(@NonNull VideoInfo videoInfo, long startPosition) {
         Log.v(TAG, "Create start message from video info");
-        StartMessage _startMessage = new StartMessage(start_position);
-        applyVideoInfo(_startMessage, videoInfo);
-        return _startMessage;
+        StartMessage startMessage = new StartMessage(startPosition);
+        applyVideoInfo(startMessage, videoInfo);
+        return startMessage;
     }
 
 }

@@ -11,10 +11,10 @@ public class StopFactory extends BaseMessageFactory {
      * param is set before the video info is applied and may be null.
      */
     public StopMessage buildStop(@NonNull VideoInfo videoInfo, String param) {
-        StopMessage _message = new StopMessage();
-        _message.setParam(param);
-        applyVideoInfo(_message, videoInfo);
-        return _message;
+        StopMessage message = new StopMessage();
+        message.setParam(param);
+        applyVideoInfo(message, videoInfo);
+        return message;
     }
 
 }

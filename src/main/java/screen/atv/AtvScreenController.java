@@ -16,7 +16,7 @@ import sync.factory.SyncClientFactory;
 
 public class AtvScreenController extends BaseScreenController {
 
-    public static final String TAG2 = "VZBSDK_ATVController";
+    public static final String TAG = "VZBSDK_ATVController";
 
     public AtvScreenController() {
 
@@ -33,7 +33,7 @@ public class AtvScreenController extends BaseScreenController {
         CastReceiverContext.initInstance(application);
 
         // create a new instance of the syncclient
-        Log.v(TAG2, "Creating SyncClient");
+        Log.v(TAG, "Creating SyncClient");
         syncClient = new SyncClientFactory().createSyncClient(application, "android_tv");
 
         super.initComponents();
@@ -48,7 +48,7 @@ public class AtvScreenController extends BaseScreenController {
         super.onForeground();
 
         // start the receiver context
-        Log.v(TAG2, "onForeground - Starting CastReceiverContext and connecting to sync");
+        Log.v(TAG, "onForeground - Starting CastReceiverContext and connecting to sync");
         CastReceiverContext.getInstance().start();
 
         // connect to sync
@@ -58,37 +58,37 @@ public class AtvScreenController extends BaseScreenController {
         syncClient.connect(syncChannelConfig, "", false, new ReceiverListener() {
             @Override
             public void onConnectionSuccess() {
-                Log.v(TAG2,"onConnectionSuccess");
+                Log.v(TAG,"onConnectionSuccess");
             }
 
             @Override
             public void onConnectionFailure(BelsarioError error) {
-                Log.v(TAG2,"onConnectionFailure");
+                Log.v(TAG,"onConnectionFailure");
             }
 
             @Override
             public void onDisconnection(BelsarioError error) {
-                Log.v(TAG2,"onDisconnection");
+                Log.v(TAG,"onDisconnection");
             }
 
             @Override
             public void onEventReceived(JSONObject event) {
-                Log.v(TAG2,"onSenderConnected");
+                Log.v(TAG,"onSenderConnected");
             }
 
             @Override
             public void onSendersActive() {
-                Log.v(TAG2,"onSendersActive");
+                Log.v(TAG,"onSendersActive");
             }
 
             @Override
             public void onDataReceived(JSONObject data) {
-                Log.v(TAG2,"onSenderDisconnected");
+                Log.v(TAG,"onSenderDisconnected");
             }
 
             @Override
             public void onSendersInactive() {
-                Log.v(TAG2,"onSendersInactive");
+                Log.v(TAG,"onSendersInactive");
             }
         });
     }
@@ -101,7 +101,7 @@ public class AtvScreenController extends BaseScreenController {
         super.onBackground();
 
         // stop the receiver context
-        Log.v(TAG2, "onBackground - Stopping CastReceiverContext");
+        Log.v(TAG, "onBackground - Stopping CastReceiverContext");
         CastReceiverContext.getInstance().stop();
         if (syncClient != null) syncClient.disconnect();
     }

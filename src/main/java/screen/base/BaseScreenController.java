@@ -97,8 +97,8 @@ public abstract class BaseScreenController implements AppStateListener {
         if (syncClient != null) syncClient.setPlayerAdapter(videoInfo, playerAdapter);
     }
 
-    public void setSyncActive(boolean status) {
-        if (syncClient != null) syncClient.resetPlayerAdapter(status);
+    public void resetPlayerAdapter(boolean shouldClearVideo) {
+        if (syncClient != null) syncClient.resetPlayerAdapter(shouldClearVideo);
     }
 
     public void sendEvent(@NonNull String eventType, @NonNull JSONObject eventData) {
@@ -158,11 +158,11 @@ public abstract class BaseScreenController implements AppStateListener {
     // HELPERS
     public final void startAdIdTracking() {
 
-        AndroidCacheAdvertisingIdClient adAndroidCacheAdvertisingIdClient = AndroidCacheAdvertisingIdClient.getInstance();
+        AndroidCacheAdvertisingIdClient advertisingIdClient = AndroidCacheAdvertisingIdClient.getInstance();
 
-        adAndroidCacheAdvertisingIdClient.fetchAndCacheAdId();
+        advertisingIdClient.fetchAndCacheAdId();
 
-        adAndroidCacheAdvertisingIdClient.listenForAppStateChanges();
+        advertisingIdClient.listenForAppStateChanges();
     }
 
     /**

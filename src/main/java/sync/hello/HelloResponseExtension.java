@@ -37,7 +37,7 @@ public class HelloResponseExtension extends DelegatingSyncReceiverClient {
     public final void sendHello(String type) {
         HelloMessage helloMsg = new HelloMessage();
         helloMsg.setType(type);
-        if (isAdPlaying()) {
+        if (isVideoPlaying()) {
             helloMsg.setVideoInProgress(true);
             attachVideoInfo(helloMsg);
         }

@@ -36,12 +36,12 @@ public class AppLaunchDetectorExtension extends DelegatingSyncReceiverClient {
     }
 
     @Override
-    public void connect(SyncChannelConfig channelConfig, String appId, boolean useStateMachine,
+    public void connect(SyncChannelConfig channelConfig, String channelAlias, boolean ignoreMetadata,
                         @NonNull ReceiverListener receiverListener) {
         // Stamped before delegating so a hello arriving during the connect is still timed from
         // this moment.
         launchTimeMillis = System.currentTimeMillis();
-        super.connect(channelConfig, appId, useStateMachine, receiverListener);
+        super.connect(channelConfig, channelAlias, ignoreMetadata, receiverListener);
     }
 
     @Override

@@ -45,7 +45,7 @@ public class LaunchMetricsExtension extends DelegatingSyncReceiverClient {
     }
 
     @Override
-    public void connect(SyncChannelConfig channelConfig, String appId, boolean useStateMachine, @NonNull ReceiverListener receiverListener) {
+    public void connect(SyncChannelConfig channelConfig, String channelAlias, boolean ignoreMetadata, @NonNull ReceiverListener receiverListener) {
         // wait for the Hello message, and if it fails, trigger the launch event anyway. This will make sure that the launch event is propagated.
         scheduledTask = AsyncManager.scheduleTask(new Runnable() {
             @Override
@@ -55,7 +55,7 @@ public class LaunchMetricsExtension extends DelegatingSyncReceiverClient {
             }
         }, AppLaunchDetectorExtension.helloWindowMillis, TimeUnit.MILLISECONDS);
 
-        super.connect(channelConfig, appId, useStateMachine, receiverListener);
+        super.connect(channelConfig, channelAlias, ignoreMetadata, receiverListener);
     }
 
     @Override

@@ -48,8 +48,8 @@ public class VideoMetricsClient extends DelegatingSyncReceiverClient implements 
     }
 
     @Override
-    public void resetPlayerAdapter(boolean completed) {
-        super.resetPlayerAdapter(completed);
+    public void resetPlayerAdapter(boolean shouldClearVideo) {
+        super.resetPlayerAdapter(shouldClearVideo);
         stopMonitoring();
     }
 

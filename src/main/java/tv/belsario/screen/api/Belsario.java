@@ -174,11 +174,11 @@ public class Belsario implements BelsarioApi {
     public Application application;
     public IAppAdapter appAdapter;
 
-    public final void resetScreenPlayer(boolean shouldClearSyncedVideoOnEnable) {
-        Logger.i(TAG, "resetPlayerAdapter with shouldClearVideo = " + shouldClearSyncedVideoOnEnable);
+    public final void resetScreenPlayer(boolean shouldClearVideo) {
+        Logger.i(TAG, "resetPlayerAdapter with shouldClearVideo = " + shouldClearVideo);
         BaseScreenController screenController = this.screenController.getCore();
         if (screenController != null && screenController.isInitialized()) {
-            screenController.setSyncActive(shouldClearSyncedVideoOnEnable);
+            screenController.resetPlayerAdapter(shouldClearVideo);
         } else {
             Logger.v(TAG, "Screen disabled, ignoring resetPlayerAdapter");
         }
