@@ -64,7 +64,7 @@ public class AppAdapterExtension extends DelegatingSyncReceiverClient {
 
             @Override
             public void onSendersActive() {
-                Logger.v(TAG, String.format("Calling onSendersActive on AppAdapter"));
+                Logger.v(TAG, "Calling onSendersActive on AppAdapter");
                 // Without an app adapter only the caller's listener hears of it.
                 if (appAdapter != null) {
                     appAdapter.onSendersActive();
@@ -79,7 +79,7 @@ public class AppAdapterExtension extends DelegatingSyncReceiverClient {
 
             @Override
             public void onSendersInactive() {
-                Logger.v(TAG, String.format("Calling onSendersInactive on AppAdapter"));
+                Logger.v(TAG, "Calling onSendersInactive on AppAdapter");
                 if (appAdapter != null) {
                     appAdapter.onSendersInactive();
                 }

@@ -196,8 +196,6 @@ public class DelegatingSyncReceiverClient extends BaseSyncReceiverClient {
      * Log the session chain for debugging purposes.
      */
     public void logClientChain() {
-        // A local tag shadows the field so every layer in the chain logs under the same tag.
-        final String tag = "VZBSDK_BaseSyncReceiverClient";
         Logger.v(tag, String.format("[Sync Extension] %s", getClass().getSimpleName()));
         if (delegate instanceof DelegatingSyncReceiverClient) {
             ((DelegatingSyncReceiverClient) delegate).logClientChain();

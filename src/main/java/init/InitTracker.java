@@ -1,7 +1,6 @@
 package init;
 
 import tv.belsario.utils.appstatemonitor.AppStateMonitor;
-import tv.belsario.utils.appstatemonitor.base.BaseAppStateMonitor;
 
 /**
  * Writes init timing and app-state facts into the state it is bound to; it holds no data of its
@@ -23,24 +22,19 @@ public class InitTracker {
      * example 1000 and 1250 mean 250 ms between them.
      */
     public void recordTrigger(AppStateMonitor monitor) {
-        BaseAppStateMonitor.AppState trigger = monitor.getAppState();
-        state.setTriggerAppState(trigger);
-        long now = System.currentTimeMillis();
-        state.setTriggerTimestamp(now);
+        state.setTriggerAppState(monitor.getAppState());
+        state.setTriggerTimestamp(System.currentTimeMillis());
     }
 
     public void recordExecution(AppStateMonitor monitor) {
-        BaseAppStateMonitor.AppState execution = monitor.getAppState();
-        state.setExecutionAppState(execution);
-        long now = System.currentTimeMillis();
-        state.setExecutionTimestamp(now);
+        state.setExecutionAppState(monitor.getAppState());
+        state.setExecutionTimestamp(System.currentTimeMillis());
     }
 
     /**
      * Read, add one, write back; this is not atomic, so concurrent callers can lose a count.
      */
     public void incrementDuplicateCount() {
-        int counter = state.getDuplicateCount();
-        state.setDuplicateCount(++counter);
+        state.setDuplicateCount(state.getDuplicateCount() + 1);
     }
 }

@@ -352,8 +352,7 @@ public class MetricsAdapter {
             if (!pendingEvents.isEmpty()) {
                 // Each event goes back through trackEvent, which logs it directly because the
                 // adapter is ready here, so it is not queued again while the list is being read.
-                for (Pair<MetricsEvent, JSONObject> pair : pendingEvents) {
-                    Pair<MetricsEvent, JSONObject> event = pair;
+                for (Pair<MetricsEvent, JSONObject> event : pendingEvents) {
                     Logger.v(TAG, "logging event = " + event.first);
                     trackEvent(event.first, event.second);
                 }

@@ -9,7 +9,6 @@ import androidx.annotation.Nullable;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.cast.MediaTrack;
-import com.google.android.gms.common.images.WebImage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -114,10 +113,9 @@ public class VideoInfoMessageWrapper {
                 message.setTitle(metadata.getString(MediaMetadata.KEY_TITLE));
                 message.setSubTitle(metadata.getString(MediaMetadata.KEY_SUBTITLE));
 
-                // Only the first image is used; the cast assumes every entry in the list is a
-                // WebImage.
+                // Only the first image is used.
                 if (metadata.getImages().size() > 0) {
-                    message.setImageURL(((WebImage) metadata.getImages().get(0)).getUrl().toString());
+                    message.setImageURL(metadata.getImages().get(0).getUrl().toString());
                 }
             }
 
@@ -243,8 +241,6 @@ public class VideoInfoMessageWrapper {
                 message.setDrmLicenseURL(drmInfo.optString("drmLicenseURL"));
                 message.setDrmCustomData(drmInfo.optString("drmCustomData"));
             }
-            // The result is discarded, so cuepoints have no effect on the message.
-            customData.has("cuepoints");
         } catch (Exception ex) {
             Logger.e(TAG, "Exception occurred while appending custom data to sync message = " + message.getClass().getSimpleName(), ex);
         }

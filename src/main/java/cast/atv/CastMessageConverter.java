@@ -66,13 +66,13 @@ public class CastMessageConverter {
             }
 
             // A non-null content URL takes precedence over the content ID as the video URL.
-            String contentId = mediaInfo.getContentId();
+            String url = mediaInfo.getContentId();
 
             if (mediaInfo.getContentUrl() != null) {
-                contentId = mediaInfo.getContentUrl();
+                url = mediaInfo.getContentUrl();
             }
 
-            videoInfo.setVideoURL(contentId);
+            videoInfo.setVideoURL(url);
             videoInfo.setLive(mediaInfo.getStreamType() == MediaInfo.STREAM_TYPE_LIVE);
             videoInfo.setProtocolType(mediaInfo.getContentType());
 
@@ -85,8 +85,7 @@ public class CastMessageConverter {
             List<VideoTrackInfo> videoTrackInfoList = new ArrayList<>();
             if (mediaInfo.getMediaTracks() != null) {
                 for (MediaTrack track : mediaInfo.getMediaTracks()) {
-                    VideoTrackInfo trackInfo = toVideoTrackInfo(track);
-                    videoTrackInfoList.add(trackInfo);
+                    videoTrackInfoList.add(toVideoTrackInfo(track));
                 }
             }
             videoInfo.setTracks(videoTrackInfoList);
@@ -169,7 +168,7 @@ public class CastMessageConverter {
     public VideoTrackInfo toVideoTrackInfo(MediaTrack track) {
         // The second setLanguage call overrides the first, using the track locale or English when
         // it is null.
-        VideoTrackInfo videoTrack = new VideoTrackInfo.Builder(track.getId(), track.getType())
+        return new VideoTrackInfo.Builder(track.getId(), track.getType())
                 .setContentId(track.getContentId())
                 .setContentType(track.getContentType())
                 .setLanguage(track.getLanguage())
@@ -178,11 +177,10 @@ public class CastMessageConverter {
                 .setSubtype(track.getSubtype())
                 .setCustomData(track.getCustomData())
                 .build();
-        return videoTrack;
     }
 
     public MediaTrack toMediaTrack(VideoTrackInfo track) throws IllegalArgumentException {
-        MediaTrack mediaTrack = new MediaTrack.Builder(track.getId(), toTrackType(track))
+        return new MediaTrack.Builder(track.getId(), toTrackType(track))
                 .setContentId(track.getContentId())
                 .setContentType(track.getContentType())
                 .setCustomData(track.getCustomData())
@@ -190,7 +188,6 @@ public class CastMessageConverter {
                 .setName(track.getName())
                 .setSubtype(toTrackSubtype(track))
                 .build();
-        return mediaTrack;
     }
 
     public final void appendCustomMetadata(VideoInfo videoInfo, JSONObject customData) {
@@ -201,9 +198,6 @@ public class CastMessageConverter {
             videoInfo.setDrmType(customData.getJSONObject("drmInfo").optString("drmType"));
             videoInfo.setDrmLicenseURL(customData.getJSONObject("drmInfo").optString("drmLicenseURL"));
             videoInfo.setDrmCustomData(customData.getJSONObject("drmInfo").optString("drmCustomData"));
-
-            // The result of this check is discarded.
-            customData.has("cuepoints");
         } catch (JSONException e) {
             Logger.e(TAG, "JSONException occurred while appending custom metadata during conversion of MediaLoadRequest to VideoInfo", e);
         }

@@ -52,8 +52,8 @@ public class PlaybackMonitorTask extends TimerTask {
 
         // Live content has no stable position, so watched time stands in as the position.
         lastPosition = (videoInfo.isLive()) ? watchedMillis : videoStatus.getPosition();
-        // Integer division already floors: 125000 ms gives 2 minutes.
-        watchedMinutes = (long) Math.floor(lastPosition / MINUTE_MS);
+        // Integer division floors: 125000 ms gives 2 minutes.
+        watchedMinutes = lastPosition / MINUTE_MS;
 
         notifyMinuteElapsed();
     }
@@ -87,8 +87,8 @@ public class PlaybackMonitorTask extends TimerTask {
     public final void notifyMinuteElapsed() {
         // Fires once per new whole minute watched: watchedMillis 60000 moves reportedMinutes from
         // 0 to 1, and ticks up to 119999 stay silent.
-        if ((long) Math.floor((watchedMillis / MINUTE_MS)) > reportedMinutes) {
-            reportedMinutes = (long) Math.floor((watchedMillis / MINUTE_MS));
+        if (watchedMillis / MINUTE_MS > reportedMinutes) {
+            reportedMinutes = watchedMillis / MINUTE_MS;
             if (listener != null) {
                 listener.onMinuteElapsed(lastPosition, watchedMinutes, watchedMillis, reportedMinutes);
             }

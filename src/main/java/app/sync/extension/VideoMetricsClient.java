@@ -43,7 +43,7 @@ public class VideoMetricsClient extends DelegatingSyncReceiverClient implements 
     public void setPlayerAdapter(VideoInfo videoInfo, IPlayerAdapter playerAdapter) {
         super.setPlayerAdapter(videoInfo, playerAdapter);
         // reset the session id
-        this.sessionId = String.format("%s:%s:%s", String.valueOf(Calendar.getInstance().getTimeInMillis()), IDUtils.getMyDeviceID(), currentGuid());
+        this.sessionId = String.format("%s:%s:%s", Calendar.getInstance().getTimeInMillis(), IDUtils.getMyDeviceID(), currentGuid());
         startMonitoring();
     }
 
@@ -98,10 +98,7 @@ public class VideoMetricsClient extends DelegatingSyncReceiverClient implements 
                     // Only the first ad status after start or onAdStarted is reported, since the
                     // flag blocks repeats.
                     metricsSent = true;
-                    // The ad duration is passed as the last argument of the report, despite the
-                    // local name.
-                    long positionMillis = adStatus.getDuration();
-                    reportVideoStart(adStatus.mGUID, positionMillis);
+                    reportVideoStart(adStatus.mGUID, adStatus.getDuration());
                 }
             }
         }

@@ -27,7 +27,7 @@ class SyncEventSender (
     eventMessage.eventData = data
 
     // Passing null sends without a completion callback.
-    this@SyncEventSender.send(eventMessage, null)
+    send(eventMessage, null)
   }
 
   override fun onReceive(message: SyncMessage?) {

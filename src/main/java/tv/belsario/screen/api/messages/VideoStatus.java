@@ -89,8 +89,7 @@ public class VideoStatus {
 	 */
 	public void setDuration(int duration) {
 		mDuration = duration;
-		// Widening an int to a long keeps the value exactly.
-		mDurationMs = (long)duration;
+		mDurationMs = duration;
 	}
 
 	/**
@@ -100,7 +99,7 @@ public class VideoStatus {
 	 */
 	public void setPosition(int position) {
 		mPosition = position;
-		mPositionMs = (long)position;
+		mPositionMs = position;
 	}
 
 	/**
