@@ -31,7 +31,7 @@ import support.Screen;
 import tv.belsario.screen.api.Belsario;
 import tv.belsario.screen.api.adapter.BelsarioAppAdapter;
 
-/** Jobs 1, 12 and 13: initialize, verbose logging, and the screen SDK id kept across launches. */
+/** Initialize, verbose logging, and the screen SDK id kept across launches. */
 @RunWith(RobolectricTestRunner.class)
 public class InitializeJobTest {
 

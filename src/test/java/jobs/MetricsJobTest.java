@@ -22,7 +22,7 @@ import tv.belsario.screen.api.BelsarioOptions;
 import tv.belsario.screen.api.adapter.BelsarioAppAdapter;
 import tv.belsario.screen.api.messages.AdStatus;
 
-/** Job 9: the screen's metrics events reach the backend with the default and custom attributes. */
+/** The screen's metrics events reach the backend with the default and custom attributes. */
 @RunWith(RobolectricTestRunner.class)
 public class MetricsJobTest {
 

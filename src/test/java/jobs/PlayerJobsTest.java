@@ -55,7 +55,7 @@ import tv.belsario.screen.api.messages.VideoInfo;
 import tv.belsario.screen.api.messages.VideoStatus;
 import tv.belsario.screen.api.messages.VideoTrackInfo;
 
-/** Jobs 5, 6, 10 and 11: the player adapter, a sender's playback commands, the media session, the physical remote. */
+/** The player adapter, a sender's playback commands, the media session, the physical remote. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PlayerJobsTest.Session.class, PlayerJobsTest.Controller.class, PlayerJobsTest.Controls.class})
 public class PlayerJobsTest {

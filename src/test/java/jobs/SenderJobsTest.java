@@ -36,7 +36,7 @@ import tv.belsario.screen.api.messages.CustomEvent;
 import tv.belsario.screen.api.messages.VideoInfo;
 import tv.belsario.screen.api.messages.VideoStatus;
 
-/** Jobs 2, 3, 4, 7 and 8: what a sender starts, and the app's foreground / background. */
+/** What a sender starts, and the app's foreground / background. */
 @RunWith(RobolectricTestRunner.class)
 public class SenderJobsTest {
 
