@@ -73,8 +73,8 @@ public class AppAdapterExtension extends DelegatingSyncReceiverClient {
             }
 
             @Override
-            public void onDataReceived(JSONObject clientMap) {
-                receiverListener.onDataReceived(clientMap);
+            public void onDataReceived(JSONObject data) {
+                receiverListener.onDataReceived(data);
             }
 
             @Override

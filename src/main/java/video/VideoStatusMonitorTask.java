@@ -152,12 +152,12 @@ public class VideoStatusMonitorTask extends TimerTask {
                 }
 
                 // Send out if video status is non-null
-                VideoTrackStatus simpleTrackStatus = new VideoTrackStatus();
-                simpleTrackStatus.setAvailableTracks(videoInfo.getTracks());
-                simpleTrackStatus.setCurrentTrack(playerAdapter.getActiveTrackInfo());
+                VideoTrackStatus trackStatus = new VideoTrackStatus();
+                trackStatus.setAvailableTracks(videoInfo.getTracks());
+                trackStatus.setCurrentTrack(playerAdapter.getActiveTrackInfo());
 
                 if (callback != null) {
-                    callback.onVideoStatus(currentStatus, updatedAdStatus, simpleTrackStatus);
+                    callback.onVideoStatus(currentStatus, updatedAdStatus, trackStatus);
                 }
             }
         });

@@ -82,12 +82,12 @@ public class PresenceExtension extends DelegatingSyncReceiverClient {
             }
 
             @Override
-            public void onDataReceived(JSONObject customMessage) {
-                receiverListener.onDataReceived(customMessage);
+            public void onDataReceived(JSONObject senderData) {
+                receiverListener.onDataReceived(senderData);
                 // This callback is treated as a sender leaving, keyed by senderId.
                 try {
-                    Logger.v(TAG, "Removing sender " + customMessage);
-                    connectedSenders.remove(customMessage.getString("senderId"));
+                    Logger.v(TAG, "Removing sender " + senderData);
+                    connectedSenders.remove(senderData.getString("senderId"));
                 } catch (JSONException e) {
                     Logger.e(TAG, "Failed to remove sender from the connected list ", e);
                 } finally {

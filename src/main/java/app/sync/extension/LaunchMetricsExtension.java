@@ -96,8 +96,8 @@ public class LaunchMetricsExtension extends DelegatingSyncReceiverClient {
                     SyncMessageHeader header = helloMessage.getHeader();
                     // A missing header yields an empty object, although the header was already
                     // read above to get the sender id.
-                    JSONObject stateMachineInfo = header != null ? header.ssInfo : new JSONObject();
-                    MetricsAdapter.getInstance().trackScreenRemoteConnected(stateMachineInfo);
+                    JSONObject remoteInfo = header != null ? header.ssInfo : new JSONObject();
+                    MetricsAdapter.getInstance().trackScreenRemoteConnected(remoteInfo);
                 }
             }
         }
